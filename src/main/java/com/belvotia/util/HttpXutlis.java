@@ -1,0 +1,9 @@
+package com.belvotia.util;
+
+/**
+ * xutils 请求类
+ * 
+ */
+public class HttpXutlis {
+
+}
