@@ -61,7 +61,7 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 		setUpView();
 		
 		loginView = new LoginFragment(mActivity,this).getView();
-		registerViewUser = new RegisterUser(mActivity,this).getView();
+		registerViewUser = new RegisterPhone(mActivity,this).getView();
 		
 		fragmentList = new ArrayList<View>();
 		fragmentList.add(loginView);

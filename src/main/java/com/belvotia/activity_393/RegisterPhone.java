@@ -46,12 +46,13 @@ public class RegisterPhone implements View.OnClickListener {
 	private String password;
 	private String yanzhengma;
 	private String uid;//用户的uid
-	private UserDao userDao = new UserDao(mActivity);
+	private UserDao userDao;
 	private Dialog dialog;
 	
 	public RegisterPhone(Activity mActivity, MainPagerActivityDialog maindialog) {
 		this.mActivity = mActivity;
 		this.mainDialog=maindialog;
+		userDao = new UserDao(mActivity);
 		view = View.inflate(mActivity,
 				Util.getResID(mActivity, "ledi_register_phone", "layout"), null);
 		title=(TextView) view.findViewById(Util.getResID(mActivity, "ledi_register_title_phone", "id"));

@@ -34,7 +34,7 @@ public class GiftActivity extends FatherActivity {
 				"layout"));
 		mTextTile = (TextView) findViewById(Util.getResID(this,
 				"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_gift", "id"));
+		mTextTile.setText(Util.getResID(this, "float_window_gift", "string"));
 
 		mWebView = (WebView) findViewById(Util.getResID(this,
 				"float_window_webview_more", "id"));

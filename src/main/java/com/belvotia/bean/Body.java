@@ -1,0 +1,7 @@
+package com.belvotia.bean;
+
+/**
+ * 订单内容
+ */
+public class Body {
+}
