@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.belvotia.floatwindow.activity.AccountCenterActivity;
 import com.belvotia.floatwindow.util.FloatView;
+import com.belvotia.pays.Post;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Util;
 
@@ -17,10 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
-import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONObject;
 
 /**
@@ -39,20 +37,7 @@ public class HttpUtil {
 	 * 表单提交，返回应答文本，失败返回null
 	 */
 	public static String getData(String url, NameValuePair[] pairs) {
-		PostMethod post = new PostMethod(url);
-		post.getParams().setContentCharset("UTF-8");
-		post.setRequestBody(pairs);
-		try {
-			if (new HttpClient().executeMethod(post) != HttpStatus.SC_OK) {
-				return null;
-			}
-			return post.getResponseBodyAsString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			post.releaseConnection();
-		}
+		return Post.getData(url, pairs);
 	}
 
 	public static String judgePhoneNumberInvalid(String phone) {
