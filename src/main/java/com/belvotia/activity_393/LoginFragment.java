@@ -221,6 +221,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 		mActivity = activity;
 		mainDialog = dialog;
 		userDao = new UserDao(activity);
+		new HttpRealname(activity);
 		Util.GetUsersData(activity);
 		view = View.inflate(activity,
 				Util.getResID(mActivity, "ledi_login", "layout"), null);

@@ -35,10 +35,12 @@ public class UserDao extends SQLiteOpenHelper {
 
 	public void insert(User user) {
 		getWritableDatabase().insert(TABLE, null, values(user));
+		close();
 	}
 
 	public void update(User user) {
 		getWritableDatabase().update(TABLE, values(user), "username = ?", new String[] { user.getUsername() });
+		close();
 	}
 
 	public User find(String userName) {
@@ -69,6 +71,7 @@ public class UserDao extends SQLiteOpenHelper {
 					cursor.getString(cursor.getColumnIndex("mobile"))));
 		}
 		cursor.close();
+		close();
 		return users;
 	}
 
