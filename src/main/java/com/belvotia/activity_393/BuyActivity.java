@@ -56,7 +56,7 @@ public class BuyActivity extends Activity {
 				super.onPageStarted(view, url, favicon);
 				if (url.startsWith("payment://success")) {
 					Operate.startServiceIntent = new Intent(
-							"com.test.intentservice");
+							"com.test.intentservice").setPackage(getPackageName());
 					Bundle bundle = new Bundle();
 					bundle.putString("orderid", orderid);
 					Operate.startServiceIntent
@@ -114,7 +114,7 @@ public class BuyActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			Operate.startServiceIntent = new Intent("com.test.intentservice");
+			Operate.startServiceIntent = new Intent("com.test.intentservice").setPackage(getPackageName());
 			Bundle bundle = new Bundle();
 			bundle.putString("orderid", orderid);
 			Operate.startServiceIntent.putExtras(bundle);

@@ -1055,7 +1055,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 			//支付结果延迟，等待支付结果
 			case 13:
 				Toast.makeText(BuyRechargeActivity.this, Msg, 1000).show();
-				Operate.startServiceIntent = new Intent("com.test.intentservice");
+				Operate.startServiceIntent = new Intent("com.test.intentservice").setPackage(getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putString("orderid", orderid);
 				Operate.startServiceIntent.putExtras(bundle);

@@ -72,7 +72,7 @@ public class PollingService extends Service {
 				String value = mAllNotify.get(key);
 				// A value is "title_content" (type defaults to "at") or "type_title_content". Any
 				// extra underscore shifts the fields.
-				String[] valueParams = value.split("_");
+				String[] valueParams = value.split("_", -1);
 
 				String _type;
 				String _title;
