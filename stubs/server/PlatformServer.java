@@ -39,12 +39,17 @@ public class PlatformServer {
 			"shareText", "一起来玩英雄霸业", "discount", "充值100元以上送10%", "currency", "元宝", "exchange", 10));
 	/** Role reports received (g=role), oldest first. */
 	public static final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
+	/** Range headers of the download requests received, oldest first. */
+	public static final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
 
 	private static final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<>());
 	private static final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
 	private static final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
 	private static final SecureRandom random = new SecureRandom();
-	private static final byte[] APK = new byte[40000];
+	private static final byte[] APK = new byte[40003];
+	/** A 1x1 PNG: the picture a share may name. */
+	private static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	private static HttpServer server;
 	private static boolean paid;
 	private static int nextUid = 10001;
@@ -105,6 +110,12 @@ public class PlatformServer {
 			p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
 			if (path.equals("/download/game.apk")) {
 				sendApk(ex);
+				return;
+			}
+			if (path.equals("/share.png")) {
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				ex.sendResponseHeaders(200, PNG.length);
+				ex.getResponseBody().write(PNG);
 				return;
 			}
 			String answer = answer(path, p, ex);
@@ -261,8 +272,9 @@ public class PlatformServer {
 		return "{\"status\":1}";
 	}
 
+	/** A right code is used up; a wrong one leaves the sent code valid. */
 	private static boolean useCode(String phone, String code) {
-		return code != null && code.equals(codes.remove(phone == null ? "" : phone));
+		return code != null && codes.remove(phone == null ? "" : phone, code);
 	}
 
 	private static Account byUid(String uid) {
@@ -305,6 +317,7 @@ public class PlatformServer {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = 0, to = APK.length - 1;
 		if (range != null) {
+			ranges.add(range);
 			String[] parts = range.replace("bytes=", "").split("-");
 			from = Integer.parseInt(parts[0]);
 			to = parts.length > 1 ? Math.min(Integer.parseInt(parts[1]), to) : to;
