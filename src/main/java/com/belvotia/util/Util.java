@@ -14,13 +14,12 @@ import android.view.View;
 
 import com.belvotia.bean.User;
 import com.belvotia.biz.UserDao;
+import com.belvotia.floatwindow.util.Const;
+import com.belvotia.floatwindow.util.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -57,7 +56,7 @@ public class Util {
 	 */
 	public static void saveUserInfor(User user, Context context) {
 		UserDao dao = new UserDao(context);
-		user.setLastTime(now());
+		user.setLastTime(Const.dateFormat());
 		if (dao.find(user.getUsername()) == null) {
 			dao.insert(user);
 		} else {
@@ -97,7 +96,7 @@ public class Util {
 		if (user == null) {
 			return false;
 		}
-		user.setLastTime(now());
+		user.setLastTime(Const.dateFormat());
 		user.setState(state);
 		dao.update(user);
 		GetUsersData(context);
@@ -198,20 +197,11 @@ public class Util {
 		int height = Math.max(view.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File file = new File(dir, "account_" + now() + ".png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+		File file = FileUtil.createFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				.getPath(), "account_" + Const.dateFormat() + Const.INAGE_FORMAT);
+		FileUtil.saveBitmap(bitmap, file);
+		if (file.exists()) {
 			Toast(activity, "账号截图已保存到相册");
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 }
