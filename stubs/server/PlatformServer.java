@@ -34,9 +34,9 @@ import org.json.JSONObject;
 public class PlatformServer {
 
 	/** The game's settings the platform hands out (g=gi); a test may change them. */
-	public static final JSONObject GAME = new JSONObject(Map.of("status", 0, "notice", "欢迎来到英雄霸业",
+	public static final JSONObject GAME = new JSONObject(Map.of("status", 0, "notice", "欢迎来到游戏 gw44755",
 			"noticeStatus", 0, "gift_status", 1, "gift_title", "新手礼包", "shareType", 1,
-			"shareText", "一起来玩英雄霸业", "discount", "充值100元以上送10%", "currency", "元宝", "exchange", 10));
+			"shareText", "一起来玩游戏 gw44755", "discount", "充值100元以上送10%", "currency", "元宝", "exchange", 10));
 	/** Role reports received (g=role), oldest first. */
 	public static final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
 	/** Range headers of the download requests received, oldest first. */

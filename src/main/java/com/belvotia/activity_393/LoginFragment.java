@@ -290,13 +290,15 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 	public void addUser() {
 		String pfUn = MainPagerActivityDialog.pfUser.getString("userName", "");
 		String pfPw = MainPagerActivityDialog.pfUser.getString("passWord", "");
+		boolean pfRemember = MainPagerActivityDialog.pfUser.getBoolean("isRemember", true);
 		try {
 		if (!TextUtils.isEmpty(pfUn)) {
 			etUserName.setText(pfUn);
 		}
-		if (!TextUtils.isEmpty(pfPw)) {
+		if (pfRemember && !TextUtils.isEmpty(pfPw)) {
 			etPassWord.setText(pfPw);
 		}
+		remember_password.setChecked(pfRemember);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -116,6 +116,7 @@ public class Util {
 		if (user != null) {
 			user.setPassword(password);
 			dao.update(user);
+			Conet.usersData = dao.queryAll();
 		}
 	}
 

@@ -22,7 +22,8 @@ public class DownloadDoneReceiver extends BroadcastReceiver {
 			return;
 		}
 		Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(id));
-		if (cursor.moveToFirst()) {
+		if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+				== DownloadManager.STATUS_SUCCESSFUL) {
 			String uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");

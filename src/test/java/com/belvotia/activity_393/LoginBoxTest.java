@@ -58,6 +58,7 @@ public class LoginBoxTest extends GameHarness {
 
 		UnityPlayer.messages.clear();
 		box = openBox();
+		assertFilled(box, "box01", "secret1", true);
 		type(view(box, "name_edit"), "box02");
 		type(view(box, "password_edit"), "secret2");
 		view(box, "landing_remember_password").performClick();
@@ -66,13 +67,17 @@ public class LoginBoxTest extends GameHarness {
 		waitFor(() -> gameGot("U3D_LoginResult", "44755_" + Conet.uid));
 
 		box = openBox();
+		assertFilled(box, "box02", "", false);
 		pick(box, "box01");
-		assertEquals("secret1", text(box, "password_edit"));
-		assertTrue(((CheckBox) view(box, "landing_remember_password")).isChecked());
+		assertFilled(box, "box01", "secret1", true);
 		pick(box, "box02");
-		assertEquals("box02", text(box, "name_edit"));
-		assertEquals("", text(box, "password_edit"));
-		assertFalse(((CheckBox) view(box, "landing_remember_password")).isChecked());
+		assertFilled(box, "box02", "", false);
+	}
+
+	private static void assertFilled(Dialog box, String name, String password, boolean remembered) {
+		assertEquals(name, text(box, "name_edit"));
+		assertEquals(password, text(box, "password_edit"));
+		assertEquals(remembered, ((CheckBox) view(box, "landing_remember_password")).isChecked());
 	}
 
 	@Test
@@ -253,7 +258,7 @@ public class LoginBoxTest extends GameHarness {
 			AFSDK.AF_Login();
 			waitFor(() -> latestDialog() instanceof Ledi_dialog);
 			Dialog notice = latestDialog();
-			assertEquals("欢迎来到英雄霸业", text(notice, "ledi_notice_text"));
+			assertEquals("欢迎来到游戏 gw44755", text(notice, "ledi_notice_text"));
 			view(notice, "c1wan_log_dialog_btn").performClick();
 			assertFalse(notice.isShowing());
 			assertTrue(latestDialog() instanceof MainPagerActivityDialog && latestDialog().isShowing());

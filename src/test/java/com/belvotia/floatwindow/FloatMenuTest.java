@@ -47,6 +47,7 @@ import com.belvotia.floatwindow.util.MyDialog;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
 import com.belvotia.util.Util;
+import com.unity3d.player.UnityPlayer;
 import com.zenvenor.quanminsifu.GameHarness;
 
 import java.io.File;
@@ -203,7 +204,10 @@ public class FloatMenuTest extends GameHarness {
 
 	@Test
 	public void accountCentreShowsCoinsAndChangesThePasswordWhereLoginReadsIt() {
-		Dialog menu = menu("flt03");
+		PlatformServer.addAccount("flt03", "secret0");
+		login("flt03", "secret0");
+		UnityPlayer.messages.clear();
+		Dialog menu = menu("flt03"); // changed on another device to secret1, which the box logs in with
 		PlatformServer.setWallet("flt03", 88);
 		view(menu, "float_window_layout_account_center").performClick();
 		AccountCenterActivity page = open(AccountCenterActivity.class);
@@ -223,6 +227,8 @@ public class FloatMenuTest extends GameHarness {
 		waitForToast("密码修改成功");
 		assertEquals("secret2", page.getSharedPreferences("userInfor.xml", Context.MODE_PRIVATE).getString("passWord", ""));
 		assertEquals("secret2", new UserDao(page).find("flt03").getPassword());
+		UnityPlayer.messages.clear();
+		login("flt03", "secret2");
 	}
 
 	@Test
@@ -293,11 +299,11 @@ public class FloatMenuTest extends GameHarness {
 		Dialog menu = menu("flt06");
 		view(menu, "float_window_layout_share").performClick();
 		ShareActivity page = open(ShareActivity.class);
-		assertEquals("一起来玩英雄霸业", text(page, "float_window_share_content"));
+		assertEquals("一起来玩游戏 gw44755", text(page, "float_window_share_content"));
 		click(page, "float_window_share_btn_sure");
 		Intent sent = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", sent.getType());
-		assertEquals("一起来玩英雄霸业", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("一起来玩游戏 gw44755", sent.getStringExtra(Intent.EXTRA_TEXT));
 
 		try {
 			PlatformServer.GAME.put("shareType", 2).put("shareImage", "http://api.platform.example/share.png");

@@ -186,8 +186,8 @@ public class DeviceTest extends GameHarness {
 	// ---- update
 
 	/**
-	 * A targetSdk-19 app has legacy external storage, where the game's own folder is created; Robolectric's
-	 * shadow applies Android 10's standard-folder rule to every app.
+	 * A targetSdk-19 app has legacy external storage, where the game's own folder is created (here under
+	 * Robolectric's temporary storage); Robolectric's shadow applies Android 10's standard-folder rule to every app.
 	 */
 	@Implements(DownloadManager.Request.class)
 	public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
@@ -197,7 +197,7 @@ public class DeviceTest extends GameHarness {
 		@Override
 		@Implementation
 		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			File dir = new File(Environment.getExternalStorageDirectory(), dirType);
 			assertTrue(dir.isDirectory() || dir.mkdirs());
 			setDestinationFromBase(dir, subPath);
 			return request;
@@ -236,7 +236,13 @@ public class DeviceTest extends GameHarness {
 		assertEquals(apk, request.getUri().toString());
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, startedActivities().get(0).getAction());
 
-		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+		request.setStatus(DownloadManager.STATUS_FAILED);
+		app().sendBroadcast(done);
+		settle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app().sendBroadcast(done);
 		settle();
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
