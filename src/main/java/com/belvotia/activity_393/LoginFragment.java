@@ -590,6 +590,7 @@ if (Conet.userWay==0) {
 		// 更新状态
 		Util.updataUserState(userDao, etUserName.getText().toString().trim(),
 				isRb);
+		MainPagerActivityDialog.pfUser.edit().putBoolean("isRemember", isChecked).commit();
 	}
 
 	/**
