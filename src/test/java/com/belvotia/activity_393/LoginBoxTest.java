@@ -56,32 +56,19 @@ public class LoginBoxTest extends GameHarness {
 		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews().stream()
 				.anyMatch(v -> v instanceof ImageView));
 
-		UnityPlayer.messages.clear();
 		box = openBox();
 		assertFilled(box, "box01", "secret1", true);
 		view(box, "landing_remember_password").performClick();
-		UnityPlayer.messages.clear();
-		view(box, "load").performClick();
-		skipRealName();
-		waitFor(() -> gameGot("U3D_LoginResult", "44755_" + Conet.uid));
-		box = openBox();
+		box = logInAgain(box);
 		assertFilled(box, "box01", "", false);
 		view(box, "landing_remember_password").performClick();
 		type(view(box, "password_edit"), "secret1");
-		UnityPlayer.messages.clear();
-		view(box, "load").performClick();
-		skipRealName();
-		waitFor(() -> gameGot("U3D_LoginResult", "44755_" + Conet.uid));
-		box = openBox();
+		box = logInAgain(box);
 		assertFilled(box, "box01", "secret1", true);
 		type(view(box, "name_edit"), "box02");
 		type(view(box, "password_edit"), "secret2");
 		view(box, "landing_remember_password").performClick();
-		view(box, "load").performClick();
-		skipRealName();
-		waitFor(() -> gameGot("U3D_LoginResult", "44755_" + Conet.uid));
-
-		box = openBox();
+		box = logInAgain(box);
 		assertFilled(box, "box02", "", false);
 		pick(box, "box01");
 		assertFilled(box, "box01", "secret1", true);
@@ -310,6 +297,14 @@ public class LoginBoxTest extends GameHarness {
 		AFSDK.AF_Login();
 		waitFor(() -> latestDialog() instanceof MainPagerActivityDialog && latestDialog().isShowing());
 		return latestDialog();
+	}
+
+	private Dialog logInAgain(Dialog box) {
+		UnityPlayer.messages.clear();
+		view(box, "load").performClick();
+		skipRealName();
+		waitFor(() -> gameGot("U3D_LoginResult", "44755_" + Conet.uid));
+		return openBox();
 	}
 
 	private static Dialog realNameForm() {
