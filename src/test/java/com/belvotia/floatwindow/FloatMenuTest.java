@@ -248,8 +248,8 @@ public class FloatMenuTest extends GameHarness {
 		click(page, "float_window_account_button_get_identify_code");
 		assertEquals("验证码已发送，请注意查收", toast());
 		assertFalse(get.isEnabled());
-		waitFor(() -> get.getText().toString().equals("59s"));
-		assertNotNull(PlatformServer.lastCode(phone));
+		waitFor(() -> get.getText().toString().equals("59s") && PlatformServer.lastCode(phone) != null);
+		String sent = PlatformServer.lastCode(phone);
 		click(page, "float_window_account_bond_phone_btn_sure");
 		assertEquals("验证码不能为空", toast());
 		type(find(page, "float_window_account_edittext_msg_identify_code"), "000000");
@@ -260,7 +260,7 @@ public class FloatMenuTest extends GameHarness {
 		assertTrue(get.isEnabled());
 		assertEquals("获取验证码", get.getText().toString());
 		click(page, "float_window_account_button_get_identify_code");
-		waitFor(() -> PlatformServer.lastCode(phone) != null);
+		waitFor(() -> !sent.equals(PlatformServer.lastCode(phone)));
 		type(find(page, "float_window_account_edittext_msg_identify_code"), PlatformServer.lastCode(phone));
 		click(page, "float_window_account_bond_phone_btn_sure");
 		waitForToast("手机绑定成功");
