@@ -66,11 +66,12 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 	private String mobileNumBinding = "";
 	public String passWord = "";
 	public String uid = "";
-	private static Dialog dialog2; //实名认证弹窗
+	private Dialog dialog2; //实名认证弹窗
 	int result;
 	private Handler handlers = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == -1) {
+				UtilOthers.dialogDismiss();
 				showToask("注册失败，请稍后");			
 			} else {
 				UtilOthers.dialogDismiss();
@@ -165,7 +166,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 	/*Handler实名认证*/
 	private static String realname_name_pay;//姓名
 	private static String realname_name2_pay;//身份证号
-	static private View.OnClickListener mListener;
+	private View.OnClickListener mListener;
 	Handler  handler2=new Handler(){
 	public void handleMessage(android.os.Message msg) {
 	switch (msg.what) {
@@ -378,6 +379,7 @@ if (Conet.userWay==0) {
 							Util.saveUserInfor(strResult);
 						} catch (JSONException e) {
 						e.printStackTrace();
+						result = 1;
 						}
 					}
 						Message msg = new Message();
@@ -386,6 +388,9 @@ if (Conet.userWay==0) {
 						handlers.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = -1;
+					handlers.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -553,7 +558,7 @@ if (Conet.userWay==0) {
 							editor.commit();
 							SharedPreferences.Editor editoruser = MainPagerActivityDialog.pfUser.edit();
 							editoruser.putString("userName",userName);
-							editoruser.putString("passWord", passWord);
+							editoruser.putString("passWord", isRb == 1 ? passWord : "");
 							editoruser.putBoolean("isRemember",isRb==0?false:true);
 							editoruser.commit();
 							User user = new User(uid, userName, passWord, "", 1, 0, isRb, "", 0);
@@ -577,6 +582,12 @@ if (Conet.userWay==0) {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = -1;
+					}
+					if (result == -1) {
+						Message message = Message.obtain();
+						message.arg1 = -1;
+						handler.sendMessage(message);
 					}
 				};
 			}.start();
@@ -603,7 +614,7 @@ if (Conet.userWay==0) {
 			etPassWord.setText(isRb == 1 ? Conet.user.getPassword() : "");
 			SharedPreferences.Editor editor = MainPagerActivityDialog.pfUser.edit();
 			editor.putString("userName",Conet.user.getUsername());
-			editor.putString("passWord", Conet.user.getPassword());
+			editor.putString("passWord", isRb == 1 ? Conet.user.getPassword() : "");
 			editor.commit();
 		}
 		

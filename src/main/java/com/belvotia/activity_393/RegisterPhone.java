@@ -101,8 +101,11 @@ public class RegisterPhone implements View.OnClickListener {
 					String strResult = HttpUtil.getData(
 							Conet.getIdentifyCodePhone, pair);
 					if (strResult.equals("")) {
-						yanzhengmaButton
-								.setText("获取验证码");
+						yanzhengmaButton.post(new Runnable() {
+							public void run() {
+								yanzhengmaButton.setText("获取验证码");
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -181,7 +184,7 @@ public class RegisterPhone implements View.OnClickListener {
 			return;
 		}
 		if (Util.checkInter(mActivity, false)) {
-
+			dialogDismiss();
 		} else {
 			new Thread(new Runnable() {
 				@Override

@@ -33,13 +33,11 @@ public class HttpRealname {
      */
     public static void shareRealname(Activity activity, final Handler handler) {
         // Runs on a worker thread and reports only through handler: 1101 when no verified identity
-        // is on record, 1102 when one is found.
+        // is on record or the lookup fails, 1102 when one is found.
         new Thread() {
 
             public void run() {
                 super.run();
-                // Any failure, including a null response or a missing JSON key, is swallowed, so
-                // handler gets no message at all.
                 try {
                     NameValuePair[] _pair = {
                             new NameValuePair("uid", Conet.uid),
@@ -55,7 +53,7 @@ public class HttpRealname {
                     // 当用户验证信息为空的时候，弹窗
                     if (id_card.equals("boom") && realname.equals("boom")
                             && Conet.verify == 1
-                            || id_card == "boom" && realname == "boom") {
+                            || id_card.equals("boom") && realname.equals("boom")) {
                         Message message = Message.obtain();
                         message.what = 1101;// 弹窗
                         handler.sendMessage(message);
@@ -69,6 +67,8 @@ public class HttpRealname {
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(1101);
                 }
             };
         }.start();
@@ -90,7 +90,8 @@ public class HttpRealname {
             Toast.makeText(mActivity, "请输入正确的姓名！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Sends 1103 when status is "0" and 1104 when it is "1"; any other status sends nothing.
+        // Sends 1103 when status is "0" or the reply has none, 1104 when it is "1"; any other status
+        // sends nothing.
         new Thread() {
             public void run() {
                 super.run();
@@ -119,6 +120,7 @@ public class HttpRealname {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1103);
                 }
             }
 
@@ -132,7 +134,7 @@ public class HttpRealname {
                     char c = string.charAt(i);
 
                     // 转换为unicode
-                    unicode.append("\\u" + Integer.toHexString(c));
+                    unicode.append(String.format("\\u%04x", (int) c));
                 }
 
                 return unicode.toString();

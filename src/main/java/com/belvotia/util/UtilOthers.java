@@ -154,8 +154,8 @@ public   static void startMain_sdk(final Activity activity) {
 		text.setText(Conet.userName);
 		mWindowManager = (WindowManager) activity
 				.getSystemService(Activity.WINDOW_SERVICE);
-		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		// Dims the activity window to 30% opacity behind the welcome popup.
+		final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+		// Dims the activity window to 30% opacity behind the welcome popup, until it closes.
 		lp.alpha = 0.3f;
 		activity.getWindow().setAttributes(lp);
 
@@ -168,18 +168,29 @@ public   static void startMain_sdk(final Activity activity) {
 		mPopupWindow.setOutsideTouchable(true); // 可以点击外部关闭
 		mPopupWindow.getContentView().setFocusableInTouchMode(true);
 		mPopupWindow.getContentView().setFocusable(true); // 点击back键时可关闭窗口
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				lp.alpha = 1f;
+				activity.getWindow().setAttributes(lp);
+			}
+		});
 
 		mPopupWindow.showAtLocation(popupWindow, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 100, 100);
 		new Thread() {
 			public void run() {
 				super.run();
 				try {
-					// Auto-closes after 5 s. The isShowing check skips a window already closed by
-					// a tap, back or a toggle call.
+					// Auto-closes after 5 s, on the UI thread. The isShowing check skips a window
+					// already closed by a tap, back or a toggle call.
 					sleep(5000L);
-					if (mPopupWindow != null && mPopupWindow.isShowing()) {
-						mPopupWindow.dismiss();
-					}
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							if (mPopupWindow != null && mPopupWindow.isShowing()) {
+								mPopupWindow.dismiss();
+							}
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -204,7 +215,7 @@ public   static void startMain_sdk(final Activity activity) {
 				.getSystemService(activity.WINDOW_SERVICE);
 		
 		toast.setGravity(Gravity.TOP, 0, 10);
-		toast.setDuration(3000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -242,7 +253,7 @@ public   static void startMain_sdk(final Activity activity) {
             char c = string.charAt(i);
 
             // 转换为unicode
-            unicode.append("\\u" + Integer.toHexString(c));
+            unicode.append(String.format("\\u%04x", (int) c));
         }
 
         return unicode.toString();

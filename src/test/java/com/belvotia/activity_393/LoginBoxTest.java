@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.belvotia.floatwindow.activity.SMSVerActicity;
 import com.belvotia.floatwindow.net.HttpUtil;
 import com.belvotia.util.Conet;
+import com.belvotia.util.HttpRealname;
 import com.belvotia.util.Util;
+import com.belvotia.util.UtilOthers;
 import com.belvotia.view.Ledi_dialog;
 import com.unity3d.player.UnityPlayer;
 import com.zenvenor.library.AFSDK;
@@ -29,6 +33,8 @@ import com.zenvenor.quanminsifu.MainActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.httpclient.NameValuePair;
 import org.junit.Test;
@@ -70,16 +76,69 @@ public class LoginBoxTest extends GameHarness {
 		view(box, "landing_remember_password").performClick();
 		box = logInAgain(box);
 		assertFilled(box, "box02", "", false);
+		assertEquals("", MainPagerActivityDialog.pfUser.getString("passWord", null));
 		pick(box, "box01");
 		assertFilled(box, "box01", "secret1", true);
 		pick(box, "box02");
 		assertFilled(box, "box02", "", false);
+		assertEquals("", MainPagerActivityDialog.pfUser.getString("passWord", null));
 	}
 
 	private static void assertFilled(Dialog box, String name, String password, boolean remembered) {
 		assertEquals(name, text(box, "name_edit"));
 		assertEquals(password, text(box, "password_edit"));
 		assertEquals(remembered, ((CheckBox) view(box, "landing_remember_password")).isChecked());
+	}
+
+	@Test
+	public void serverDownIsToldAndTheLoadingDialogCloses() throws Exception {
+		PlatformServer.addAccount("box07", "secret7");
+		Dialog box = openBox();
+		PlatformServer.stop();
+		try {
+			type(view(box, "name_edit"), "box07");
+			type(view(box, "password_edit"), "secret7");
+			tap(view(box, "load"), "网络连接异常");
+			assertFalse(UtilOthers.dialog.isShowing());
+			tap(view(box, "register"), "注册失败，请稍后");
+			assertFalse(UtilOthers.dialog.isShowing());
+			assertTrue(box.isShowing());
+		} finally {
+			PlatformServer.start();
+		}
+	}
+
+	@Test
+	public void welcomePopupClosesItselfOnTheUiThreadAndUndimsTheGame() {
+		UtilOthers.WelcomePopWindow(game);
+		assertEquals(0.3f, game.getWindow().getAttributes().alpha, 0f);
+		ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+		waitFor(() -> windows.getViews().stream().noneMatch(v -> view(v, "ledi_welcomeaccount") != null));
+		assertEquals(1f, game.getWindow().getAttributes().alpha, 0f);
+	}
+
+	@Test
+	public void realNameLookupShowsTheFormForNoNameOnRecordWhateverVerifySaysAndWhenItFails() throws Exception {
+		PlatformServer.addAccount("box08", "secret8");
+		login("box08", "secret8");
+		Conet.verify = 0;
+		List<Integer> got = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		};
+		HttpRealname.shareRealname(game, handler);
+		waitFor(() -> got.size() == 1);
+		PlatformServer.stop();
+		try {
+			HttpRealname.shareRealname(game, handler);
+			waitFor(() -> got.size() == 2);
+		} finally {
+			PlatformServer.start();
+		}
+		assertEquals(Arrays.asList(1101, 1101), got);
+		assertFalse("boom".equals(Conet.realName_));
 	}
 
 	@Test
