@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class AFSDK {
 	public static int functionID = 0;
 	
 	// 小标签所使用的数据
-	private HashMap<String, String> mMaps = null;
+	private Map<String, String> mMaps = null;
 	// 游戏主线程的Handler对象
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		// Every message is handled on the main looper, so results reach Unity and SDK methods run
@@ -126,7 +127,8 @@ public class AFSDK {
 	private Context mContext = null;
 
 	private AFSDK() {
-		mMaps = new HashMap<String, String>();
+		// The game's thread and the main thread both read and write it.
+		mMaps = Collections.synchronizedMap(new HashMap<String, String>());
 	}
 
 	/**
@@ -184,8 +186,10 @@ public class AFSDK {
 	 * 打印所有内容
 	 * */
 	public void printAllValue() {
-		for (Map.Entry<String, String> entry : mMaps.entrySet()) {
-			Log.d(TAG, String.format("%s -> %s", entry.getKey(), entry.getValue()));
+		synchronized (mMaps) {
+			for (Map.Entry<String, String> entry : mMaps.entrySet()) {
+				Log.d(TAG, String.format("%s -> %s", entry.getKey(), entry.getValue()));
+			}
 		}
 	}	
 	/******************************************************************************/
@@ -315,13 +319,13 @@ public class AFSDK {
     private void readAppInfo(){
     	
         // Format: skip to the first line containing "unity3d", then to a line containing "{". Each
-        // following line, up to one containing "}", is "key = value", trimmed and stored. Example:
+        // following line, up to one containing "}", is "key = value", trimmed and stored; a line
+        // without "=" (blank, or a comment) is skipped. Example:
         // "Sdk = abc" stores Sdk -> abc. The split is at the first "=", so a value may contain
         // further "=" signs.
         AssetManager manager = mContext.getAssets();
-    	try
+    	try(BufferedReader br = new BufferedReader(new InputStreamReader(manager.open("AppInfo.properties"))))
     	{
-        	BufferedReader br = new BufferedReader(new InputStreamReader(manager.open("AppInfo.properties")));
         	String line = br.readLine();
         	while(true){
         		if(line.contains(mPlatform)){
@@ -340,11 +344,13 @@ public class AFSDK {
         		if(line.contains("}")){
         			break;
         		}
+        		if(!line.contains("=")){
+        			continue;
+        		}
         		String key = line.substring(0, line.indexOf("="));
         		String value = line.substring(line.indexOf("=") + 1);
         		setValue(key.trim(), value.trim());
         	}
-        	br.close();
     	}catch(Exception e){
     		
             Log.e(TAG, "!!! Exception e = " + e.toString());

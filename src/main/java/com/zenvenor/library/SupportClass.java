@@ -218,13 +218,15 @@ public class SupportClass {
         } else {
             String sv[] = serverVer.split("\\.");
             String lv[] = localVer.split("\\.");
-            int ssv[] = new int[3];
-            int slv[] = new int[3];
-            for (int i = 0; i < sv.length; i++) {
-                ssv[i] = Integer.parseInt(sv[i]);
-                slv[i] = Integer.parseInt(lv[i]);
+            int n = Math.max(sv.length, lv.length);
+            int ssv[] = new int[n];
+            int slv[] = new int[n];
+            // A missing part counts as 0, and a part by its leading digits ("2rc" as 2, "beta" as 0).
+            for (int i = 0; i < n; i++) {
+                ssv[i] = Integer.parseInt("0" + (i < sv.length ? sv[i] : "").replaceAll("\\D.*", ""));
+                slv[i] = Integer.parseInt("0" + (i < lv.length ? lv[i] : "").replaceAll("\\D.*", ""));
             }
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < n; i++) {
                 if (ssv[i] > slv[i]) {
                     return false;
                 } else if (ssv[i] < slv[i]) {

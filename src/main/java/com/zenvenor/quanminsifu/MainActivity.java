@@ -29,6 +29,8 @@ import com.unity3d.player.UnityPlayer;
 public class MainActivity extends Activity
 {
 	protected UnityPlayer mUnityPlayer;
+	private BatteryReceiver receiver;
+	private DownloadDoneReceiver m_download_receiver;
 
 	// Setup activity layout
 	@Override protected void onCreate (Bundle savedInstanceState)
@@ -52,13 +54,13 @@ public class MainActivity extends Activity
 	private void initLibrary() {
 		// 注册监听电池消息
     	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-    	BatteryReceiver receiver = new BatteryReceiver();
+    	receiver = new BatteryReceiver();
     	registerReceiver(receiver, intentFilter);
     	
     	// 注册广播接收器
     	Activity currentActivity = this;
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        DownloadDoneReceiver m_download_receiver = new DownloadDoneReceiver();
+        m_download_receiver = new DownloadDoneReceiver();
         currentActivity.registerReceiver(m_download_receiver, filter);
         
         // 取消全部通知
@@ -85,6 +87,8 @@ public class MainActivity extends Activity
 	@Override protected void onDestroy ()
 	{
 		AFSDK.getInstance().Android_OnDestroy();
+		unregisterReceiver(receiver);
+		unregisterReceiver(m_download_receiver);
 		destroyStuff();
 		mUnityPlayer.quit();
 		super.onDestroy();	

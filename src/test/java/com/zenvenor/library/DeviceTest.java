@@ -258,6 +258,10 @@ public class DeviceTest extends GameHarness {
 		assertFalse(SupportClass.shouldUpdate("0.9.9"));
 		assertFalse(SupportClass.shouldUpdate("1.0.0"));
 		assertFalse(SupportClass.shouldUpdate(""));
+		assertTrue(SupportClass.shouldUpdate("1.0.0.1"));
+		assertFalse(SupportClass.shouldUpdate("1.0.0.0"));
+		assertTrue(SupportClass.shouldUpdate("1.1.0-beta"));
+		assertFalse(SupportClass.shouldUpdate("1.0.beta"));
 	}
 
 	// ---- device and app facts
