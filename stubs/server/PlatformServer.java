@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +42,8 @@ public class PlatformServer {
 	public static final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
 	/** Range headers of the download requests received, oldest first. */
 	public static final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+	/** While a test holds it, download parts after the first wait, as on a slow network. */
+	public static final ReentrantLock laterParts = new ReentrantLock();
 
 	private static final Map<String, Account> accounts = Collections.synchronizedMap(new HashMap<>());
 	private static final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<>());
@@ -108,8 +111,8 @@ public class PlatformServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 			p.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-			if (path.equals("/download/game.apk")) {
-				sendApk(ex);
+			if (path.equals("/download/game.apk") || path.equals("/download/whole.apk")) { // whole.apk: a server that ignores Range
+				sendApk(ex, path.equals("/download/game.apk"));
 				return;
 			}
 			if (path.equals("/share.png")) {
@@ -313,8 +316,8 @@ public class PlatformServer {
 		return Long.toString(System.nanoTime(), 36) + random.nextInt(1000);
 	}
 
-	private static void sendApk(HttpExchange ex) throws IOException {
-		String range = ex.getRequestHeaders().getFirst("Range");
+	private static void sendApk(HttpExchange ex, boolean ranged) throws IOException {
+		String range = ranged ? ex.getRequestHeaders().getFirst("Range") : null;
 		int from = 0, to = APK.length - 1;
 		if (range != null) {
 			ranges.add(range);
@@ -322,6 +325,10 @@ public class PlatformServer {
 			from = Integer.parseInt(parts[0]);
 			to = parts.length > 1 ? Math.min(Integer.parseInt(parts[1]), to) : to;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + APK.length);
+		}
+		if (from > 0) {
+			laterParts.lock();
+			laterParts.unlock();
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
 		ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);

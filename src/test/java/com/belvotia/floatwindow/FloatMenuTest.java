@@ -39,6 +39,7 @@ import com.belvotia.floatwindow.activity.PlatformCoinActivity;
 import com.belvotia.floatwindow.activity.ScreenShotActivity;
 import com.belvotia.floatwindow.activity.ServiceActivity;
 import com.belvotia.floatwindow.activity.ShareActivity;
+import com.belvotia.floatwindow.db$download.Downloader;
 import com.belvotia.floatwindow.db$download.SQLiteHelper;
 import com.belvotia.floatwindow.db$download.SqliteDownload;
 import com.belvotia.floatwindow.service.DownloaderService;
@@ -361,7 +362,43 @@ public class FloatMenuTest extends GameHarness {
 	}
 
 	@Test
-	public void demoMenuOpensEachEntry() {
+	public void downloadFailuresAreShown() {
+		String[][] cases = { { "http://api.platform.example/download/game.apk", "No such file or directory" }, // no download folder
+				{ "http://api.platform.example/download/none.apk", "网络异常，请检查网络" }, // no length
+				{ "http://api.platform.example/download/whole.apk", "网络异常，请检查网络" } }; // Range ignored
+		File dir = new File(Const.EXTRA_BOOTPATH);
+		new File(dir, "game.apk").delete();
+		dir.delete(); // as where the app may not make it
+		for (String[] c : cases) {
+			ShadowToast.reset();
+			Robolectric.buildService(DownloaderService.class, new Intent().putExtra("url", c[0])).create().startCommand(0, 1);
+			waitForToast(c[1]);
+			dir.mkdirs(); // as the more-games page does
+		}
+	}
+
+	@Test
+	public void aPartThatEndsFirstLeavesTheDownloadRunningUntilTheLastEnds() {
+		Downloader load = new Downloader(APK, new File(game.getCacheDir(), "game.apk").getPath(), 4, game, null, null);
+		PlatformServer.laterParts.lock();
+		try {
+			load.getDownloaderInfors();
+			waitFor(() -> parts() == 4);
+			waitFor(() -> parts() == 3); // the first part is in; the server holds the others
+			assertTrue(load.isdownloading());
+		} finally {
+			PlatformServer.laterParts.unlock();
+		}
+		waitFor(() -> parts() == 0);
+		assertFalse(load.isdownloading());
+	}
+
+	private static long parts() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof Downloader.MyThread).count();
+	}
+
+	@Test
+	public void demoMenuOpensEachEntry() throws Exception {
 		Operate.destoryFloatView(game); // as the game pauses
 		DemoFloatWindowActivity demo = Robolectric.buildActivity(DemoFloatWindowActivity.class).setup().get();
 		tap(floatButton(demo));
@@ -388,10 +425,11 @@ public class FloatMenuTest extends GameHarness {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + demo.getPackageName() + "/" + sound),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		click(menu, "float_window_layout_screen_shot");
-		open(ScreenShotActivity.class);
-		File shots = new File(Const.BOOTPATH_SCREENSHOT);
-		waitFor(() -> shots.list() != null && shots.list().length == 1 && shots.listFiles()[0].length() > 0);
-		assertTrue(shots.list()[0].endsWith(".png"));
+		Robolectric.buildActivity(ScreenShotActivity.class, started(ScreenShotActivity.class)).create().destroy(); // touched outside at once
+		File[] shots = new File(Const.BOOTPATH_SCREENSHOT).listFiles(); // saved before the page is gone
+		assertTrue(shots.length == 1 && shots[0].getName().endsWith(".png"));
+		byte[] png = Files.readAllBytes(shots[0].toPath());
+		assertTrue(png.length > 8 && new String(png, png.length - 8, 4).equals("IEND")); // the PNG is whole
 
 		click(menu, "float_window_layout_close");
 		assertTrue(menu.isFinishing());

@@ -27,6 +27,7 @@ public class ScreenShotActivity extends FatherActivity {
 	private Bitmap bitmap;
 	private View mLayoutShare;// 分享按钮
 	private MediaPlayer mPlayer;
+	private Thread mSaveThread;// 保存截图的线程
 
 	@SuppressLint("NewApi")
 	@Override
@@ -58,13 +59,14 @@ public class ScreenShotActivity extends FatherActivity {
 					Util.getResID(this, "float_window_screenshot_layout_share","raw"));// 截图成功的提示音
 			mPlayer.start();
 			// *** 启动Thread，保存当前的屏幕截图。
-			new Thread(new Runnable() {
+			mSaveThread = new Thread(new Runnable() {
 				public void run() {
 					FileUtil.saveBitmap(bitmap, FileUtil
 							.createFile(Const.BOOTPATH_SCREENSHOT, mImageName
 									+ Const.INAGE_FORMAT));
 				}
-			}).start();
+			});
+			mSaveThread.start();
 		}
 	}
 
@@ -92,6 +94,12 @@ public class ScreenShotActivity extends FatherActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (bitmap != null) {
+			// 等截图保存完再回收
+			try {
+				mSaveThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			bitmap.recycle();
 		}
 		bitmap = null;

@@ -2,6 +2,7 @@ package com.belvotia.floatwindow.db$download;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -15,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 多线程下载服务
@@ -48,6 +50,8 @@ public class Downloader
 	private SQLiteHelper mSQLiteHelper;
 	
 	private Callback mCallback;
+	
+	private AtomicInteger running = new AtomicInteger();	//还在运行的下载线程数
 
 	/**
 	 * 
@@ -153,9 +157,14 @@ public class Downloader
 			// that case and nothing is downloaded.
 			if(fileSize<=0)
 			{
-				// This runs on the worker thread started in getDownloaderInfors, not on the UI
-				// thread.
-				Toast.makeText(mContext,Util.getResID(mContext, "float_window_internet_error", "string"), Toast.LENGTH_SHORT).show();
+				// This runs on the worker thread started in getDownloaderInfors, so the Toast is
+				// shown from the UI thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext,Util.getResID(mContext, "float_window_internet_error", "string"), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			else
 			{
@@ -174,6 +183,10 @@ public class Downloader
 				_result =  true;
 			}
 		} catch (Exception e) {
+			if(mCallback!=null)
+			{
+				mCallback.errorDown(e.getMessage());
+			}
 			e.printStackTrace();
 		}
 		return _result;
@@ -198,6 +211,7 @@ public class Downloader
 		if(infos!=null&&state!= DOWNLOADING)
 		{
 			state = DOWNLOADING;
+			running.addAndGet(infos.size());
 			for(SqliteDownload info : infos)
 			{
 				MyThread mThread = new MyThread(info);
@@ -294,9 +308,13 @@ public class Downloader
 				System.setProperty("http.keepAlive", "false");
 				// 设置下载的位置指定
 				conn.setRequestProperty("Range","bytes=" + (startPos + compeleteSize) + "-" + endPos);// 下载资源里的字节范围
-				// 服务器没有返回部分内容时不写入文件
+				// 服务器没有返回部分内容时不写入文件，并告知出错
 				if (conn.getResponseCode() != 206)
 				{
+					if(mCallback!=null)
+					{
+						mCallback.errorDown(mContext.getString(Util.getResID(mContext, "float_window_internet_error", "string")));
+					}
 					return;
 				}
 				// 文件写入时的位置
@@ -350,10 +368,12 @@ public class Downloader
 					if (randomAccessFile != null)
 						randomAccessFile.close();
 					conn.disconnect();
-					// Every thread sets the state back to INIT when it ends, even while other
-					// threads are still downloading.
-					reset();
-					if(infos!=null&&infos.size() != 0)
+					// Only the last thread to end sets the state back to INIT and sums the parts;
+					// the count is atomic, so that thread sees every other thread's progress.
+					boolean _last = running.decrementAndGet() == 0;
+					if(_last)
+						reset();
+					if(_last&&infos!=null&&infos.size() != 0)
 					{
 						int _complete = 0;
 						for(SqliteDownload info : infos)
@@ -362,8 +382,7 @@ public class Downloader
 						}
 						Log.e("", "_complete= "+_complete+" fileSize= "+fileSize);
 						// The file counts as finished only when the sum over all parts equals
-						// fileSize exactly. Each thread runs this check as it ends, so finishDown
-						// may fire more than once.
+						// fileSize exactly, so finishDown fires at most once.
 						if(_complete == fileSize)
 						{
 							if(mCallback!=null)

@@ -104,12 +104,9 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper
 		int _result = 0;
 		for (SqliteDownload info : infos)
 		{
-			// The count goes up before create is tried, so rows that failed to save are counted
-			// too.
-			_result ++;
 			try 
 			{
-				mDownloadDao.create(info);
+				_result += mDownloadDao.create(info);
 			} catch (SQLException e) 
 			{
 				e.printStackTrace();

@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -86,9 +88,15 @@ public class DownloaderService extends OrmLiteBaseService<SQLiteHelper> {
 						}
 					}
 					@Override
-					public void errorDown(String str) {
-						Toast.makeText(getApplicationContext(), str,
-								Toast.LENGTH_SHORT).show();
+					public void errorDown(final String str) {
+						// 下载线程里回调，提示放到主线程
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), str,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					
 				});
