@@ -380,11 +380,11 @@ public class FloatMenuTest extends GameHarness {
 	@Test
 	public void aPartThatEndsFirstLeavesTheDownloadRunningUntilTheLastEnds() {
 		Downloader load = new Downloader(APK, new File(game.getCacheDir(), "game.apk").getPath(), 4, game, null, null);
+		int asked = PlatformServer.ranges.size();
 		PlatformServer.laterParts.lock();
 		try {
 			load.getDownloaderInfors();
-			waitFor(() -> parts() == 4);
-			waitFor(() -> parts() == 3); // the first part is in; the server holds the others
+			waitFor(() -> PlatformServer.ranges.size() == asked + 4 && parts() == 3); // the first part is in; the server holds the others
 			assertTrue(load.isdownloading());
 		} finally {
 			PlatformServer.laterParts.unlock();

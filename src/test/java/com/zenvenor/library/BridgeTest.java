@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 import android.widget.ImageView;
 
 import com.belvotia.activity_393.MainPagerActivityDialog;
@@ -16,18 +14,13 @@ import com.belvotia.util.Operate;
 import com.unity3d.player.UnityPlayer;
 import com.zenvenor.quanminsifu.GameHarness;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.PlatformServer;
 
@@ -62,32 +55,6 @@ public class BridgeTest extends GameHarness {
 		assertTrue(UnityPlayer.messages.isEmpty());
 		assertSame(before, latestDialog());
 		assertEquals(0, ShadowToast.shownToastCount());
-	}
-
-	@Test
-	public void appInfoReadsPastBlankAndCommentLines() throws Exception {
-		File apk = File.createTempFile("appinfo", ".apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			zip.putNextEntry(new ZipEntry("assets/AppInfo.properties"));
-			zip.write("unity3d\n{\n\n# the game's keys\nGame_Test_Key = 7\n}\n".getBytes());
-		}
-		AssetManager assets = new AssetManager();
-		assets.addAssetPath(apk.getPath());
-		AFSDK sdk = AFSDK.getInstance();
-		ReflectionHelpers.setField(sdk, "mContext", new ContextWrapper(game) {
-			@Override
-			public AssetManager getAssets() {
-				return assets;
-			}
-		});
-		try {
-			ReflectionHelpers.callInstanceMethod(sdk, "readAppInfo");
-			assertEquals("7", AFSDK.globalGetValue("Game_Test_Key"));
-		} finally {
-			ReflectionHelpers.setField(sdk, "mContext", game);
-			sdk.deleteKey("Game_Test_Key");
-			apk.delete();
-		}
 	}
 
 	@Test

@@ -89,7 +89,11 @@ public class SMSVerActicity extends Activity implements
 								String _response = HttpUtil.getData(
 										Conet.getIdentifyCode, _pair);
 								if (_response.equals("")){
-									getIdentifyNum.setText("获取验证码");
+									getIdentifyNum.post(new Runnable() {
+										public void run() {
+											getIdentifyNum.setText("获取验证码");
+										}
+									});
                                 }
 							}catch (Exception e) {
 								e.printStackTrace();
@@ -157,6 +161,7 @@ public class SMSVerActicity extends Activity implements
                                 }
 							}catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
 							}
 						}
 					}).start();

@@ -79,6 +79,8 @@ public class DownloaderService extends OrmLiteBaseService<SQLiteHelper> {
 									startActivity(_intent);
 									downloaders.remove(propath);
 									showNotification(_apkPath, downloaders.size()+1);
+									if (downloaders.isEmpty())
+										stopSelf();
 								}
 							} else {
 								stopSelf();

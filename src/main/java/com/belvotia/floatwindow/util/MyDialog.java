@@ -147,6 +147,8 @@ public class MyDialog extends Dialog {
 									handler.sendMessage(message);
 								}
 							} catch (Exception ex) {
+								ex.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 						}
 					}.start();
