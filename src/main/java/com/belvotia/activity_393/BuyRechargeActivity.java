@@ -1337,7 +1337,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			Operate.loadPayBackLinstener.isPayBack(true);
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 						etPassWord.setText(passWord);					
 						isfirstbtn = true;
 						checkUserInformation();
-					    etPassWord.setInputType(0x00000090);//自动登录密码可见 
+					    etPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//自动登录密码可见 
 						Util.GetandCurrentImage(mainDialog, mActivity);
 						//快速注册绑定手机号接口
 						new Thread(){public void run() {

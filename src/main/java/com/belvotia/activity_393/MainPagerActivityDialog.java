@@ -80,7 +80,7 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 	public void setUpView() {
 		pfUser = mActivity.getSharedPreferences("userInfor.xml",
 				mActivity.MODE_PRIVATE);
-		pfData = mActivity.getSharedPreferences("loadDate.xml", 0);
+		pfData = mActivity.getSharedPreferences("loadDate.xml", Activity.MODE_PRIVATE);
 		Conet.isFirstIndex = pfData.getInt("isFirstIndex", 0);
 		biz = new GameInforBiz();
 		Util.init(pfUser, mActivity);

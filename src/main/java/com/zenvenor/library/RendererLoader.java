@@ -21,8 +21,7 @@ public class RendererLoader extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("GPUinfo", 0);
+        prefs = getSharedPreferences("GPUinfo", MODE_PRIVATE);
         
         mGLView = new GLSurfaceView(this);
         mGLView.setRenderer(new ClearRenderer());

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zenvenor.library.AFSDK;
+import com.zenvenor.library.Const;
 import com.zenvenor.library.HttpUtil;
 import com.belvotia.util.CallbackListener;
 import com.belvotia.util.LoadPayCallBackLinstener;
@@ -84,9 +85,9 @@ public class SDK {
 					@Override
 					public boolean init(boolean arg0) {
 						if (arg0) {
-							AFSDK.getInstance().sendEmptyMessage(LOGIN);
+							AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_SUCCESS);
 						} else {
-							AFSDK.getInstance().sendEmptyMessage(TRY_ENTER_GAME);
+							AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_FAILED);
 						}
 						return false;
 					}
@@ -144,20 +145,20 @@ public class SDK {
 						handler.sendEmptyMessage(SHOW_FLOAT);
 						isOK = true;
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", mUid);
-						AFSDK.getInstance().sendEmptyMessage(SHOW_FLOAT);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_SUCCESS);
 					} 
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}
 				if (!isOK) {
-					AFSDK.getInstance().sendEmptyMessage(HIDE_FLOAT);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 				}
 			}
 			
 			public void onFailure(int arg0, org.apache.http.Header[] arg1,
 					Throwable arg2, org.json.JSONObject arg3) {
 				System.out.println("!!! false");
-				AFSDK.getInstance().sendEmptyMessage(HIDE_FLOAT);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 			}
 		});
 	}
@@ -175,19 +176,19 @@ public class SDK {
 				try {
 					if (arg2.getString("valid").equals("true")) {
 						isOK = true;
-						AFSDK.getInstance().sendEmptyMessage(1006);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_VALID);
 					} 
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}
 				if (!isOK) {
-					AFSDK.getInstance().sendEmptyMessage(1007);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_INVALID);
 				}
 			}
 			
 			public void onFailure(int arg0, org.apache.http.Header[] arg1,
 					Throwable arg2, org.json.JSONObject arg3) {
-				AFSDK.getInstance().sendEmptyMessage(1007);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_INVALID);
 			}
 		});
 	}
@@ -224,12 +225,12 @@ public class SDK {
 			@Override
 			public void paySuccess(String arg0,int arg1) {
 				AFSDK.getInstance().ToastMessage("充值成功");
-				AFSDK.getInstance().sendEmptyMessage(1004);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_SUCCESS);
 			}
 			@Override
 			public void payFail(String arg0) {
 				AFSDK.getInstance().ToastMessage("充值失败");
-				AFSDK.getInstance().sendEmptyMessage(1005);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_FAILED);
 			}
 		});
 	}

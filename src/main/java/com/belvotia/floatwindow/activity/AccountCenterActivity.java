@@ -73,14 +73,14 @@ public class AccountCenterActivity extends FatherActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==HANDLER_CHANGEPWD){
-					Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					//修改密码成功
 					if(msg.obj.toString().equals(getString(Util.getResID(AccountCenterActivity.this,"float_window_pwdmodify_succes","string")))){
 						resetShare_dao_pwd();
 					}
 					initView$Account();
 				}else if(msg.what==HANDLER_BINDMOBILE){
-					Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if(msg.obj.toString().equals(getString(Util.getResID(AccountCenterActivity.this,"float_window_bond_succes","string")))){
 						Conet.phone=mPhoneNum;
 						if(mRunnable!=null){
@@ -96,7 +96,7 @@ public class AccountCenterActivity extends FatherActivity {
 					}else{  
 						mButtonGetIdentifyCode.setEnabled(true);
 						mButtonGetIdentifyCode.setClickable(true);
-						Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+						Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 				}else if(msg.what==HANDLER_TIME_UPDATE){
 					if(mTime>0){
@@ -200,7 +200,7 @@ public class AccountCenterActivity extends FatherActivity {
 						return;
 					}
 				}
-				Toast.makeText(getApplicationContext(), _response, 0).show();
+				Toast.makeText(getApplicationContext(), _response, Toast.LENGTH_SHORT).show();
 			}
 		});
 	
@@ -254,11 +254,11 @@ public class AccountCenterActivity extends FatherActivity {
 						mButtonGetIdentifyCode.setEnabled(false);
 						mButtonGetIdentifyCode.setClickable(false);
 						mHandler.obtainMessage(HANDLER_TIME_UPDATE, 1, 1).sendToTarget();
-						Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this,"float_window_smg_succes","string"), 0).show();
+						Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this,"float_window_smg_succes","string"), Toast.LENGTH_SHORT).show();
 						return ;
 					}
 				}
-				Toast.makeText(getApplicationContext(), _response, 0).show();
+				Toast.makeText(getApplicationContext(), _response, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -290,7 +290,7 @@ public class AccountCenterActivity extends FatherActivity {
 						if(_response.equals(HttpUtil.STRINGVALID)){
 							//验证码不为空
 							if(_tempCode==null||"".equals(_tempCode.toString())){
-								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this,"ledi_identify_code_not_allow_null","string"), 0).show();
+								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this,"ledi_identify_code_not_allow_null","string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							HttpUtil.bingMobile(mUser, _temp.toString(), _tempCode.toString(), mHandler);
@@ -298,7 +298,7 @@ public class AccountCenterActivity extends FatherActivity {
 							return;
 						}
 					}
-					Toast.makeText(getApplicationContext(), _response, 0).show();
+					Toast.makeText(getApplicationContext(), _response, Toast.LENGTH_SHORT).show();
 				}
 			});
 			_btnCancle.setOnClickListener(mChildViewClickListener);

@@ -56,7 +56,7 @@ public class CodeActivity extends FatherActivity {
 				if(arg0==mTextCode){
 					setClipboard(mTextCode.getText()+"");
 					mTextCode.setClickable(false);
-					Toast.makeText(getApplicationContext(), Util.getResID(CodeActivity.this,"float_window_txt_code_copy","string"), 0).show();
+					Toast.makeText(getApplicationContext(), Util.getResID(CodeActivity.this,"float_window_txt_code_copy","string"), Toast.LENGTH_SHORT).show();
 				}else if(arg0==mBtnBond){
 					
 				}

@@ -34,7 +34,7 @@ public class SMSVerActicity extends Activity implements
 	private TextView mBack;
 	private String identyfyNum, 
 			mNewPassword, mConfirmPassword,phoneNum,userName;
-    private final int RESET_PASSW0RD_FAILED = 0,RESET_PASSWORD_SUCCESS = 1;
+    private final int RESET_PASSWORD_FAILED = 0,RESET_PASSWORD_SUCCESS = 1;
 	private UserDao userDao;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -152,7 +152,7 @@ public class SMSVerActicity extends Activity implements
 								String status=_json.getString("status");
 								if (status.equals("0")){
 									Message message = Message.obtain();
-									message.what = RESET_PASSW0RD_FAILED;
+									message.what = RESET_PASSWORD_FAILED;
 									handler.sendMessage(message);
 								}else if (status .equals("1")){
 									Message message = Message.obtain();
@@ -161,7 +161,7 @@ public class SMSVerActicity extends Activity implements
                                 }
 							}catch (Exception e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
+								handler.sendEmptyMessage(RESET_PASSWORD_FAILED);
 							}
 						}
 					}).start();
@@ -172,11 +172,11 @@ public class SMSVerActicity extends Activity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RESET_PASSWORD_FAILED:
 				Toast.makeText(SMSVerActicity.this, "修改失败，请重新修改！", Toast.LENGTH_SHORT)
 				.show();
 				break;
-			case 1:
+			case RESET_PASSWORD_SUCCESS:
 				Toast.makeText(SMSVerActicity.this, "密码修改成功，请重新登录！", Toast.LENGTH_SHORT)
 				.show();
 				finish();

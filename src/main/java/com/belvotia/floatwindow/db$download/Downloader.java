@@ -309,7 +309,7 @@ public class Downloader
 				// 设置下载的位置指定
 				conn.setRequestProperty("Range","bytes=" + (startPos + compeleteSize) + "-" + endPos);// 下载资源里的字节范围
 				// 服务器没有返回部分内容时不写入文件，并告知出错
-				if (conn.getResponseCode() != 206)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 				{
 					if(mCallback!=null)
 					{
