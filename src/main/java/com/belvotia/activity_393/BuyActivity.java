@@ -98,7 +98,6 @@ public class BuyActivity extends Activity {
 				Util.getResID(this, "ledi_myDialogTheme", "style"));
 		dialog.setContentView(Util.getResID(this, "ledi_load_dialog", "layout"));
 		Window dialogWindow = dialog.getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 
 		dialog.show();

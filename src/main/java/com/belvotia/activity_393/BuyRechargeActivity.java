@@ -234,8 +234,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 	    	info_value.setText(Conet.mMoney+"元");
 	    }
 	    if(Conet.gameInfor!=null){
-			int infoMoney = Conet.money;
-			infoGoods.setText(Conet.gameInfor.getExchange()*infoMoney+"");
+			infoGoods.setText(Conet.gameInfor.getExchange()*Conet.money+"");
 			info_goods_name.setText(Conet.gameInfor.getCurrency()+"");
 		}
 	}
@@ -338,7 +337,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		view = (ViewGroup)View.inflate(this, Util.getResID(this, "ledi_man_recharge", "layout"), null);
 		TextView WarmPrompt = (TextView)view.findViewById(Util.getResID(this, "ledi_manz_cheap_text", "id"));
 		if(Conet.gameInfor!=null&&!Conet.gameInfor.getCheapTips().equals("")){
-			WarmPrompt.setText(Util.formatString(Conet.gameInfor.getCheapTips()).toString());
+			WarmPrompt.setText(Util.formatString(Conet.gameInfor.getCheapTips()));
 		}
 		textViewId = Util.getResID(this,"lift_person_tv","id");
 		addView();
@@ -957,7 +956,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		discountlayout.setOnFocusChangeListener(this);
 		discountlayout.requestFocus();
 		if(Conet.gameInfor!=null&&!Conet.gameInfor.getDiscount().equals("")){
-			discountlist.setText(""+Conet.gameInfor.getDiscount());
+			discountlist.setText(Conet.gameInfor.getDiscount());
 		}else{
 			discountlayout.setVisibility(View.GONE);
 		}
@@ -1040,7 +1039,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 				finish();
 				break;
 			case 10:
-				Pay_platform_Money.setText(msg.obj.toString() + "");
+				Pay_platform_Money.setText(msg.obj.toString());
 				break;
 			case 11:
 				Intent credit_url = new Intent(BuyRechargeActivity.this,
@@ -1079,10 +1078,10 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 						String s = obj.getString("cash");
 						String str = s.substring(0, s.indexOf(".")) + s.substring(s.indexOf(".") + 1);
 						bundle1.putString("cash",str);
-						bundle1.putString("notify_url",obj.getString("notify_url").toString());
+						bundle1.putString("notify_url",obj.getString("notify_url"));
 						bundle1.putString("amount",obj.getString("amount"));
-						bundle1.putString("currency",obj.getString("currency").toString());
-						bundle1.putString("orderid",obj.getString("orderid").toString());
+						bundle1.putString("currency",obj.getString("currency"));
+						bundle1.putString("orderid",obj.getString("orderid"));
 						intent1.putExtras(bundle1);
 						intent1.setComponent(comp);
 						intent1.setAction("android.intent.action.WXVIEW");
@@ -1240,7 +1239,6 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setAttributes(lp);
 		dialogWindow.setGravity(Gravity.CENTER);         //设置dialog显示位置
-		dialogWindow.getAttributes();
 		listView.setAdapter(adapter);
 		dialog.show();
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -1347,7 +1345,6 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		payDialog = new Dialog(this,Util.getResID(this, "ledi_myDialogTheme", "style"));
 		payDialog.setContentView(Util.getResID(this,"ledi_load_dialog","layout" ));
 		Window dialogWindow = payDialog.getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		payDialog.show();
 	}
@@ -1383,7 +1380,7 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 			case 0:
 				discountlayout.setVisibility(View.VISIBLE);
 				if(Conet.gameInfor!=null&&!Conet.gameInfor.getDiscount().equals("")){
-					discountlist.setText(""+Conet.gameInfor.getDiscount());
+					discountlist.setText(Conet.gameInfor.getDiscount());
 				}
 				flag = 1;
 		    	discountlistBtn.setBackgroundResource(Util.getResID(this, "ledi_money_list_down", "drawable"));

@@ -151,8 +151,7 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 		pay_shangping_name = (TextView) findViewById(Util.getResID(this, "pay_shangping", "id"));
 
 		if (Conet.gameInfor != null) {
-			int infoMoney = Conet.money;
-			infoGoods.setText(Conet.gameInfor.getExchange() * infoMoney + "");
+			infoGoods.setText(Conet.gameInfor.getExchange() * Conet.money + "");
 			info_goods_name.setText(Conet.gameInfor.getCurrency() + "");
 			pay_shangping_name.setText(Conet.gameInfor.getCurrency() + "");
 		}
@@ -509,7 +508,6 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 						paybean.setSigninfo(obj.getString("signinfo"));
 					}
 
-					final String ss = signinfo;
 					Runnable payRunnable = new Runnable() {
 
 						@Override
@@ -517,7 +515,7 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 							PayTask alipay = new PayTask(BuyRechargeActivity2.this);
 							// 调用支付接口，获取支付结果
 							System.out.println("\u5f53\u524d\u652f\u4ed8\u5b9d\u7248\u672c\u53f7\u662f\uff1a" + alipay.getVersion());
-							String result = alipay.pay(ss, true);
+							String result = alipay.pay(signinfo, true);
 
 							Message msg = new Message();
 							msg.what = 15;
@@ -566,7 +564,7 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 				BuyRechargeActivity2.this.finish();
 				break;
 			case 10:
-				Pay_platform_Money.setText(msg.obj.toString() + "");
+				Pay_platform_Money.setText(msg.obj.toString());
 				break;
 			case 11:
 				Intent credit_url = new Intent(BuyRechargeActivity2.this, BuyActivity.class);
@@ -593,10 +591,10 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 						String cashText = cash.substring(0, cash.indexOf("."))
 								+ cash.substring(cash.indexOf(".") + 1);
 						bundle.putString("cash", cashText);
-						bundle.putString("notify_url", obj.getString("notify_url").toString());
+						bundle.putString("notify_url", obj.getString("notify_url"));
 						bundle.putString("amount", obj.getString("amount"));
-						bundle.putString("currency", obj.getString("currency").toString());
-						bundle.putString("orderid", obj.getString("orderid").toString());
+						bundle.putString("currency", obj.getString("currency"));
+						bundle.putString("orderid", obj.getString("orderid"));
 
 						intent.putExtras(bundle);
 						intent.setComponent(componentName);
@@ -651,8 +649,7 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 
 		// 安装文件
 		private void installApk(String phonePicsPath) {
-			boolean state = copyApkFromAssets(mContext, "quanminsifu44755.apk", phonePicsPath + "/" + "quanminsifu44755.apk");
-			if (state) { // 安装文件
+			if (copyApkFromAssets(mContext, "quanminsifu44755.apk", phonePicsPath + "/" + "quanminsifu44755.apk")) { // 安装文件
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.parse("file://" + phonePicsPath + "/" + "quanminsifu44755.apk"),

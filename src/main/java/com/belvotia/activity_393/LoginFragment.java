@@ -539,7 +539,7 @@ if (Conet.userWay==0) {
 				String str = Util.SplitJointStr(data);
 						String strResult = FatherBiz.getString(str, false);
 						result = FatherBiz.getResult(strResult);
-						System.out.println("login---："+strResult.toString());
+						System.out.println("login---："+strResult);
 						// 获取uid和手机号
 						if (result == 0) {
 							try {

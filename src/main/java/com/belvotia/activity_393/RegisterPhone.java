@@ -113,7 +113,7 @@ public class RegisterPhone implements View.OnClickListener {
 			}
 		}.start();
 		showToask("获取验证码中...");
-		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+		new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				yanzhengmaButton
@@ -286,7 +286,6 @@ public class RegisterPhone implements View.OnClickListener {
 		dialog.setContentView(Util.getResID(mActivity, "ledi_load_dialog",
 				"layout"));
 		Window dialogWindow = dialog.getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialog.show();
 	}

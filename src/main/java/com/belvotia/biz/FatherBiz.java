@@ -24,8 +24,7 @@ public class FatherBiz {
 	 */
 	public static String getString(String information,boolean Terrace){
 		ArrayList<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair informations=new BasicNameValuePair("i",information);
-		params.add(informations);
+		params.add(new BasicNameValuePair("i",information));
 		String string="";
 		try{
 			String result=null;

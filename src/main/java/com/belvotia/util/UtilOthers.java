@@ -104,8 +104,7 @@ public   static void startMain_sdk(final Activity activity) {
 					// An empty body leaves ip as it was, so the handler sees the previous lookup
 					// or null.
 					if (!result.isEmpty()) {
-						Gson gson = new Gson();
-						ip = gson.fromJson(result, IPBean.class);
+						ip = new Gson().fromJson(result, IPBean.class);
 						Conet.ip_imei = ip.getIp();
 					}
 					// Sent even when the body was empty. The handler's null check covers the case
@@ -158,8 +157,6 @@ public   static void startMain_sdk(final Activity activity) {
 		// Dims the activity window to 30% opacity behind the welcome popup, until it closes.
 		lp.alpha = 0.3f;
 		activity.getWindow().setAttributes(lp);
-
-		mWindowManager.getDefaultDisplay().getWidth();
 
 		mPopupWindow = new PopupWindow(popupWindow,
 				LayoutParams.WRAP_CONTENT,

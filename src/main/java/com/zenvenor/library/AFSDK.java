@@ -264,11 +264,9 @@ public class AFSDK {
     	String method = "";
         try {
         	method = getInstance().getValue(key);
-    		@SuppressWarnings("rawtypes")
-            Class cls = SDK.class;
     		// Looks up a no-argument method declared on SDK itself. It is invoked with a null
     		// receiver, so it must be static. Any failure is logged and swallowed.
-    		Method StaticMethod =  cls.getDeclaredMethod(method);
+    		Method StaticMethod =  SDK.class.getDeclaredMethod(method);
     		StaticMethod.invoke(null);
     	} catch (Exception e) {
             Log.e(TAG, "!!! Exception e = " + e.toString() + ", method = " + method);
@@ -622,9 +620,7 @@ public class AFSDK {
     	String method = "";
         try {
         	method = getInstance().getValue(key);
-    		@SuppressWarnings("rawtypes")
-            Class cls = SDK.class;
-    		Method StaticMethod =  cls.getDeclaredMethod(method, int.class, int.class, Intent.class);
+    		Method StaticMethod =  SDK.class.getDeclaredMethod(method, int.class, int.class, Intent.class);
     		StaticMethod.invoke(null, requestCode, resultCode, data);
     	} catch (Exception e) {
             Log.e(TAG, "!!! Exception e = " + e.toString() + ", method = " + method);
@@ -642,10 +638,8 @@ public class AFSDK {
     	String method = "";
         try {
         	method = getInstance().getValue(key);
-    		@SuppressWarnings("rawtypes")
-            Class cls = SDK.class;
     		// The registered method must be static and accept a single Intent.
-    		Method StaticMethod =  cls.getDeclaredMethod(method, Intent.class);
+    		Method StaticMethod =  SDK.class.getDeclaredMethod(method, Intent.class);
     		StaticMethod.invoke(null, intent);
     	} catch (Exception e) {
             Log.e(TAG, "!!! Exception e = " + e.toString() + ", method = " + method);
@@ -663,10 +657,8 @@ public class AFSDK {
     	String method = "";
         try {
         	method = getInstance().getValue(key);
-    		@SuppressWarnings("rawtypes")
-            Class cls = SDK.class;
     		// The registered method must be static and accept (int, KeyEvent).
-    		Method StaticMethod =  cls.getDeclaredMethod(method, int.class, KeyEvent.class);
+    		Method StaticMethod =  SDK.class.getDeclaredMethod(method, int.class, KeyEvent.class);
     		StaticMethod.invoke(null, keyCode, event);
     	} catch (Exception e) {
             Log.e(TAG, "!!! Exception e = " + e.toString() + ", method = " + method);

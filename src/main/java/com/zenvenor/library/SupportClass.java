@@ -140,8 +140,7 @@ public class SupportClass {
 	}
 	
 	public static String A_GetDeviceId() {
-		TelephonyManager tm = null;
-		tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
 	
@@ -155,8 +154,7 @@ public class SupportClass {
 	}
 	
 	public static String A_GetImsi() {
-		TelephonyManager tm = null;
-		tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getSubscriberId();
 	}
 	
@@ -237,15 +235,14 @@ public class SupportClass {
         }
     }
     
-    public static int GetIdFromR(Context Context, String aType, String aName) {
+    public static int GetIdFromR(Context context, String aType, String aName) {
         int TheResult = -1;
         try {
-            String PackageName = Context.getPackageName();
+            String PackageName = context.getPackageName();
 
             Class<?> TheRClass = Class.forName(PackageName + ".R$" + aType);
             final Field identifierField = TheRClass.getField(aName);
-            final int identifier = identifierField.getInt(TheRClass);      
-            TheResult = identifier;
+            TheResult = identifierField.getInt(TheRClass);
 
         } catch (Exception e) {
 

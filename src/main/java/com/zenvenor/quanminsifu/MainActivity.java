@@ -58,10 +58,9 @@ public class MainActivity extends Activity
     	registerReceiver(receiver, intentFilter);
     	
     	// 注册广播接收器
-    	Activity currentActivity = this;
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         m_download_receiver = new DownloadDoneReceiver();
-        currentActivity.registerReceiver(m_download_receiver, filter);
+        registerReceiver(m_download_receiver, filter);
         
         // 取消全部通知
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE); 

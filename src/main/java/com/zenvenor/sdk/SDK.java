@@ -220,7 +220,7 @@ public class SDK {
 		String server_name = AFSDK.getInstance().getValue("Game_Server_Name");
 		String zone_id_str = AFSDK.getInstance().getValue("Game_Server_Id");
 		int zone_id = Integer.parseInt(zone_id_str);
-		Operate.payMoney(server_name, (Activity)mContext, zone_id, (int) charge_money / 100, cpid, 
+		Operate.payMoney(server_name, (Activity)mContext, zone_id, charge_money / 100, cpid, 
 			new PayCallBack() {
 			@Override
 			public void paySuccess(String arg0,int arg1) {
@@ -264,7 +264,6 @@ public class SDK {
 	private static Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			msg.getData();
 			switch (what) {
 			case LOGIN: SDK_Login(); break;
 			case TRY_ENTER_GAME: doTryEnterGame(); break;

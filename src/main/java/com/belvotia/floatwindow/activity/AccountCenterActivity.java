@@ -264,7 +264,7 @@ public class AccountCenterActivity extends FatherActivity {
 		
 		 _btnSure=(Button) mChildView.findViewById(Util.getResID(this,"float_window_account_bond_phone_btn_sure", "id"));
 		
-		 _btnCancle=(Button)mChildView.findViewById(Util.getResID(this,"float_window_account_bond_phone_btn_cancel", "id"));;
+		 _btnCancle=(Button)mChildView.findViewById(Util.getResID(this,"float_window_account_bond_phone_btn_cancel", "id"));
 		
 		//进入绑定界面 判断用户是否绑定手机，手机号不为空则已经绑定
 		if(!Conet.phone.equals("")){

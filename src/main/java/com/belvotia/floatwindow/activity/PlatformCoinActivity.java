@@ -135,9 +135,8 @@ public class PlatformCoinActivity extends FatherActivity {
 			editEnd = mEditRechargeCountElse.getSelectionEnd();
 			if(!text.equals("") && Integer.parseInt(text) > 10000) {
 				s.delete(editStart - 1, editEnd); 
-				int tempSelection = editStart; 
 				mEditRechargeCountElse.setText(s); 
-				mEditRechargeCountElse.setSelection(tempSelection);
+				mEditRechargeCountElse.setSelection(editStart);
 				showCustomToast();
 			}
 		}

@@ -192,8 +192,7 @@ public class SMSVerActicity extends Activity implements
 				SharedPreferences.Editor editoruser = MainPagerActivityDialog.pfUser.edit();
 				editoruser.putString("userName",userName);
 				editoruser.putString("passWord",mNewPassword);
-				boolean isRemember = true;
-				editoruser.putBoolean("isRemember", isRemember);
+				editoruser.putBoolean("isRemember", true);
 				editoruser.commit();
 				
 				Operate.startMain(SMSVerActicity.this);

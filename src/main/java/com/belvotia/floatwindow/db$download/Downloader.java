@@ -214,8 +214,7 @@ public class Downloader
 			running.addAndGet(infos.size());
 			for(SqliteDownload info : infos)
 			{
-				MyThread mThread = new MyThread(info);
-				mThread.start();
+				new MyThread(info).start();
 			}
 		}
 	}
