@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.PlatformServer;
 
-/** Login box, registration, real-name check and password recovery (issue 4). */
+/** Login box, registration, real-name check and password recovery. */
 public class LoginBoxTest extends GameHarness {
 
 	private static final String ID_CARD = "11010519491231002X";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.PlatformServer;
 
-/** The recharge pages and their pay paths (issue 5). */
+/** The recharge pages and their pay paths. */
 public class RechargeTest extends GameHarness {
 
 	@After

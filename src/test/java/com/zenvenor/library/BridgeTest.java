@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.PlatformServer;
 
-/** AFSDK's rules, and entering the game, quitting, switching account and a refused session (issue 3). */
+/** AFSDK's rules, and entering the game, quitting, switching account and a refused session. */
 public class BridgeTest extends GameHarness {
 
 	private static final String EMPTY_UID_TOAST = "!!! sdk 或 sdk_uid 为空，请检查";

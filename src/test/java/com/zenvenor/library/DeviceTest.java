@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Device functions, local notifications and updates the game calls (issue 7). */
+/** Device functions, local notifications and updates the game calls. */
 public class DeviceTest extends GameHarness {
 
 	private static Application app() {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import server.PlatformServer;
 
-/** Start, session check, entering the game, quitting and switching account (issue 3). */
+/** Start, session check, entering the game, quitting and switching account. */
 public class PlatformCoreTest extends GameHarness {
 
 	@Test
