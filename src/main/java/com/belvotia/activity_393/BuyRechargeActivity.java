@@ -1075,9 +1075,9 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 						bundle1.putString("app_id",obj.getString("app_id"));
 						bundle1.putString("partner",obj.getString("partner"));
 						bundle1.putString("key",obj.getString("key"));
-						String s = obj.getString("cash");
-						String str = s.substring(0, s.indexOf(".")) + s.substring(s.indexOf(".") + 1);
-						bundle1.putString("cash",str);
+						String cash = obj.getString("cash");
+						String cashText = cash.substring(0, cash.indexOf(".")) + cash.substring(cash.indexOf(".") + 1);
+						bundle1.putString("cash",cashText);
 						bundle1.putString("notify_url",obj.getString("notify_url"));
 						bundle1.putString("amount",obj.getString("amount"));
 						bundle1.putString("currency",obj.getString("currency"));
@@ -1089,12 +1089,12 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 						finish();
 					}else{
 						if(getExternalSdCardPath()!=null){
-							String phonePicsPath = getExternalSdCardPath();
+							String apkDir = getExternalSdCardPath();
 							//将apk复制到外部存储
-							installApk(phonePicsPath);
+							installApk(apkDir);
 						}else{
-							String phonePicsPath = getFilesDir().getAbsolutePath();
-							installApk(phonePicsPath);
+							String apkDir = getFilesDir().getAbsolutePath();
+							installApk(apkDir);
 						}
 
 					}
@@ -1128,11 +1128,11 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 			}
 		};
 
-		private void installApk(String phonePicsPath) {
-			if(copyApkFromAssets(mContext, "quanminsifu44755.apk", phonePicsPath+"/quanminsifu44755.apk")){
+		private void installApk(String apkDir) {
+			if(copyApkFromAssets(mContext, "quanminsifu44755.apk", apkDir+"/quanminsifu44755.apk")){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setDataAndType(Uri.parse("file://"+phonePicsPath+"/quanminsifu44755.apk"),"application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.parse("file://"+apkDir+"/quanminsifu44755.apk"),"application/vnd.android.package-archive");
 				startActivity(intent);
 			}else{
 				Toast.makeText(mContext, "sd卡未读入！", 2).show();
@@ -1244,11 +1244,11 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				index = arg2;
-				yunYindex = arg2;
+				index = position;
+				yunYindex = position;
 				dialog.dismiss();
 			}
 		});
@@ -1271,8 +1271,8 @@ public class BuyRechargeActivity extends Activity implements OnClickListener,OnF
 		dialog.show();
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				index = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				index = position;
 				dialog.dismiss();
 			}
 		});

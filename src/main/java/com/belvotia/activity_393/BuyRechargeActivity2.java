@@ -604,11 +604,11 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 						BuyRechargeActivity2.this.finish();
 					} else {
 						if (getExternalSdCardPath() != null) {
-							String phonePicsPath = getExternalSdCardPath();
-							installApk(phonePicsPath);
+							String apkDir = getExternalSdCardPath();
+							installApk(apkDir);
 						} else {
-							String phonePicsPath = getFilesDir().getAbsolutePath();
-							installApk(phonePicsPath);
+							String apkDir = getFilesDir().getAbsolutePath();
+							installApk(apkDir);
 						}
 					}
 				} catch (Exception e) {
@@ -648,11 +648,11 @@ public class BuyRechargeActivity2 extends Activity implements View.OnClickListen
 		};
 
 		// 安装文件
-		private void installApk(String phonePicsPath) {
-			if (copyApkFromAssets(mContext, "quanminsifu44755.apk", phonePicsPath + "/" + "quanminsifu44755.apk")) { // 安装文件
+		private void installApk(String apkDir) {
+			if (copyApkFromAssets(mContext, "quanminsifu44755.apk", apkDir + "/" + "quanminsifu44755.apk")) { // 安装文件
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setDataAndType(Uri.parse("file://" + phonePicsPath + "/" + "quanminsifu44755.apk"),
+				intent.setDataAndType(Uri.parse("file://" + apkDir + "/" + "quanminsifu44755.apk"),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 			} else {

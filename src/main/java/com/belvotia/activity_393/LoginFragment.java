@@ -67,9 +67,9 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 	private String mobileNumBinding = "";
 	public String passWord = "";
 	public String uid = "";
-	private Dialog dialog2; //实名认证弹窗
+	private Dialog realNameDialog; //实名认证弹窗
 	int result;
-	private Handler handlers = new Handler() {
+	private Handler quickRegisterHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == -1) {
 				UtilOthers.dialogDismiss();
@@ -124,7 +124,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 			}
 		};
 	};
-	private Handler handler = new Handler() {
+	private Handler loginHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			isfirstbtn = false;
 			UtilOthers.dialogDismiss();
@@ -137,7 +137,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 
 			} else if (msg.arg1 == 0) {
 				/*ledi_pay_realname 弹窗-----------------*/
-				HttpRealname.shareRealname(mActivity,handler2);//实名认证方法
+				HttpRealname.shareRealname(mActivity,realNameHandler);//实名认证方法
 				
 				//登录用户往数据库绑定手机号接口
 				new Thread(){public void run() {
@@ -168,23 +168,23 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 	private static String realname_name_pay;//姓名
 	private static String realname_name2_pay;//身份证号
 	private View.OnClickListener mListener;
-	Handler  handler2=new Handler(){
+	Handler  realNameHandler=new Handler(){
 	public void handleMessage(android.os.Message msg) {
 	switch (msg.what) {
 	case 1101:
-		dialog2 = new Dialog(mActivity,
+		realNameDialog = new Dialog(mActivity,
 			Util.getResID(mActivity, "ledi_myDialogTheme_img", "style"));
-		dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
-		TextView realname_no = (TextView) dialog2.findViewById(Util.getResID(mActivity, "pay_realname_no","id"));
-		Button realname_yes = (Button) dialog2.findViewById(Util.getResID(mActivity, "pay_realname_yes", "id"));
-		final EditText realname_name = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
-		final EditText realname_name2 = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
-		dialog2.setCanceledOnTouchOutside(false);
+		realNameDialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
+		TextView realname_no = (TextView) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname_no","id"));
+		Button realname_yes = (Button) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname_yes", "id"));
+		final EditText realname_name = (EditText) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
+		final EditText realname_name2 = (EditText) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
+		realNameDialog.setCanceledOnTouchOutside(false);
 		mListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == Util.getResID(mActivity, "pay_realname_no","id")) {
-					dialog2.dismiss();
+					realNameDialog.dismiss();
 					Conet.userName = userName;
 					Operate.backListener.loginReback(Conet.session_id, Conet.uid);
 				}
@@ -192,13 +192,13 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 							realname_name_pay = realname_name.getText().toString().trim();
 							realname_name2_pay = realname_name2.getText().toString().trim();
 							HttpRealname.checkRealNameInformation(mActivity, realname_name_pay,
-									realname_name2_pay, handler2);
+									realname_name2_pay, realNameHandler);
 						}
 					}
 				};
 				realname_no.setOnClickListener(mListener);
 				realname_yes.setOnClickListener(mListener);
-				dialog2.show();
+				realNameDialog.show();
 				break;
 
 			case 1103:
@@ -207,7 +207,7 @@ public class LoginFragment implements View.OnClickListener, CheckBox.OnCheckedCh
 				case 1104:
 				showToask("登录成功");
 				Conet.userName = userName;
-				dialog2.dismiss();
+				realNameDialog.dismiss();
 				Operate.backListener.loginReback(Conet.session_id, Conet.uid);
 				break;
 				case 1102:
@@ -386,12 +386,12 @@ if (Conet.userWay==0) {
 						Message msg = new Message();
 						msg.arg1 = result;
 						msg.what = 0;
-						handlers.sendMessage(msg);
+						quickRegisterHandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.arg1 = -1;
-					handlers.sendMessage(msg);
+					quickRegisterHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -573,12 +573,12 @@ if (Conet.userWay==0) {
 									Message msg = new Message();
 									msg.arg1 = result;
 									msg.what = 0;
-									handler.sendMessage(msg);
+									loginHandler.sendMessage(msg);
 							}
 							if (result == 1) {
 									Message message = Message.obtain();
 									message.what = 101;
-									handler.sendMessage(message);
+									loginHandler.sendMessage(message);
 							}
 						
 					} catch (Exception e) {
@@ -588,7 +588,7 @@ if (Conet.userWay==0) {
 					if (result == -1) {
 						Message message = Message.obtain();
 						message.arg1 = -1;
-						handler.sendMessage(message);
+						loginHandler.sendMessage(message);
 					}
 				};
 			}.start();

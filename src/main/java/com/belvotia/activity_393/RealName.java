@@ -27,8 +27,8 @@ public class RealName extends FatherActivity {
 	String realname_name;
 	String realname_name2;
 	TextView back;
-	private final int RESET_PASSW0RD_FAILED = 0;
-	private final int RESET_PASSWORD_SUCCESS = 1;
+	private final int VERIFY_FAILED = 0;
+	private final int VERIFY_SUCCESS = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,19 +78,19 @@ public class RealName extends FatherActivity {
 									.getData(Conet.getrealnameUrl, data);
 							System.out.println("身份证验证接口：" + backString.toString());
 							JSONObject json = new JSONObject(backString);
-							String color = json.getString("status");
-							if (color.equals("0")) {
+							String status = json.getString("status");
+							if (status.equals("0")) {
 								Message msg = Message.obtain();
-								msg.what = RESET_PASSW0RD_FAILED;
+								msg.what = VERIFY_FAILED;
 								handler.sendMessage(msg);
-							} else if (color.equals("1")) {
+							} else if (status.equals("1")) {
 								Message msg = Message.obtain();
-								msg.what = RESET_PASSWORD_SUCCESS;
+								msg.what = VERIFY_SUCCESS;
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(RESET_PASSW0RD_FAILED);
+							handler.sendEmptyMessage(VERIFY_FAILED);
 						}
 					}
 				}.start();
@@ -107,11 +107,11 @@ public class RealName extends FatherActivity {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case RESET_PASSW0RD_FAILED:
+				case VERIFY_FAILED:
 					toast = "身份证号有误，请从新输入！";
 					showToask(toast);
 					break;
-				case RESET_PASSWORD_SUCCESS:
+				case VERIFY_SUCCESS:
 					toast = "验证成功！";
 					showToask(toast);
 					finish();

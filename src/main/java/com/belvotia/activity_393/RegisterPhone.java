@@ -204,15 +204,15 @@ public class RegisterPhone implements View.OnClickListener {
 						String strResult = FatherBiz.getString(dataStr,
 								false);
 						int result = FatherBiz.getResult(strResult);
-						JSONObject obj01;
+						JSONObject json;
 						try {
-							obj01 = new JSONObject(strResult);
-							if(obj01.has("msg")){
-								msgStr=obj01.getString("msg");
+							json = new JSONObject(strResult);
+							if(json.has("msg")){
+								msgStr=json.getString("msg");
 								result=1;
 							}
-							if(obj01.has("uid")){
-								uid=obj01.getString("uid");
+							if(json.has("uid")){
+								uid=json.getString("uid");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -25,7 +25,7 @@ public class FatherBiz {
 	public static String getString(String information,boolean Terrace){
 		ArrayList<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("i",information));
-		String string="";
+		String answer="";
 		try{
 			String result=null;
 			if(Terrace){
@@ -34,27 +34,27 @@ public class FatherBiz {
 				result=HttpTool.toSring(Conet.TerraceUrl,params,1);
 			}
 			if(result!=null){
-				string=ParseData.deciphering(result);	
+				answer=ParseData.deciphering(result);	
 			}
 		}
 		catch (IOException e) 
 		{
-			string = "-1";
+			answer = "-1";
 		} 
 		catch (ClassNotFoundException e) 
 		{
-			string = "-1";
+			answer = "-1";
 		}
-		return string;
+		return answer;
 	}
 	//获得返回数据中的r字段
-	public static int getResult(String one) 
+	public static int getResult(String answer) 
 	{
 		int data=-1;
 		try
 		{
-			JSONObject a=new JSONObject(one);
-			data=a.getInt("r");
+			JSONObject json=new JSONObject(answer);
+			data=json.getInt("r");
 		} 
 		catch (JSONException e) 
 		{
@@ -62,13 +62,13 @@ public class FatherBiz {
 		}
 		return data;
 	}
-	public static String getResultData(String one) 
+	public static String getResultData(String answer) 
 	{
 		String data=null;
 		try
 		{
-			JSONObject a=new JSONObject(one);
-			data=a.getString("data");
+			JSONObject json=new JSONObject(answer);
+			data=json.getString("data");
 		} 
 		catch (JSONException e) 
 		{

@@ -78,10 +78,10 @@ public class HttpRealname {
      * 验证身份证
      */
     public static void checkRealNameInformation(Activity activity,
-            final String name, final String provincial, final Handler handler) {
+            final String name, final String idCard, final Handler handler) {
         // Checks run on the calling thread, so the toasts need mActivity set by the constructor
         // beforehand.
-        if (StringUtils.isEmpty(name) || StringUtils.isEmpty(provincial)) {
+        if (StringUtils.isEmpty(name) || StringUtils.isEmpty(idCard)) {
             Toast.makeText(mActivity, "姓名或身份证不能为空！", Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -98,7 +98,7 @@ public class HttpRealname {
                 try {
                     NameValuePair[] _pair = {
                             new NameValuePair("uid", Conet.uid),
-                            new NameValuePair("id_card", provincial),
+                            new NameValuePair("id_card", idCard),
                             new NameValuePair("realname",
                                     string2Unicode(name)),
                     };
@@ -109,11 +109,11 @@ public class HttpRealname {
                     System.out.println("身份证 验证接口：" + _response.toString());
                     String status = new JSONObject(_response)
                             .getString("status");
-                    if (status.equals("0")) {// 成功
+                    if (status.equals("0")) {// 失败
                         Message message = Message.obtain();
                         message.what = 1103;
                         handler.sendMessage(message);
-                    } else if (status.equals("1")) {// 失败
+                    } else if (status.equals("1")) {// 成功
                         Message message = Message.obtain();
                         message.what = 1104;
                         handler.sendMessage(message);

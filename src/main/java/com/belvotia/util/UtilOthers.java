@@ -145,10 +145,10 @@ public   static void startMain_sdk(final Activity activity) {
 	}
 	
 	private static void initPopuptWindow(final Activity activity) {
-		LayoutInflater inflate = LayoutInflater.from(activity);
-		LinearLayout popupWindow = (LinearLayout) inflate.inflate(
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		LinearLayout contentView = (LinearLayout) inflater.inflate(
 				Util.getResID(activity, "ledi_welcom", "layout"), null);
-		TextView text = (TextView) popupWindow
+		TextView text = (TextView) contentView
 				.findViewById(Util.getResID(activity, "ledi_welcomeaccount", "id"));
 		text.setText(Conet.userName);
 		mWindowManager = (WindowManager) activity
@@ -158,7 +158,7 @@ public   static void startMain_sdk(final Activity activity) {
 		lp.alpha = 0.3f;
 		activity.getWindow().setAttributes(lp);
 
-		mPopupWindow = new PopupWindow(popupWindow,
+		mPopupWindow = new PopupWindow(contentView,
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setTouchable(true);
@@ -173,7 +173,7 @@ public   static void startMain_sdk(final Activity activity) {
 			}
 		});
 
-		mPopupWindow.showAtLocation(popupWindow, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 100, 100);
+		mPopupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 100, 100);
 		new Thread() {
 			public void run() {
 				super.run();

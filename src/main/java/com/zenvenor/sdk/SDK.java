@@ -83,8 +83,8 @@ public class SDK {
 		Operate.init((Activity)mContext, game_id, package_name, main_activity_name,
 				new CallbackListener() {
 					@Override
-					public boolean init(boolean arg0) {
-						if (arg0) {
+					public boolean init(boolean success) {
+						if (success) {
 							AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_SUCCESS);
 						} else {
 							AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_FAILED);
@@ -100,8 +100,8 @@ public class SDK {
 					}
 
 					@Override
-					public void loginBackKey(boolean arg0) {
-						if (!arg0) {
+					public void loginBackKey(boolean back) {
+						if (!back) {
 							handler.sendEmptyMessageDelayed(LOGIN, 1000);
 						}
 						
@@ -109,15 +109,15 @@ public class SDK {
 
 				}, new LoadPayCallBackLinstener() {
 					@Override
-					public void isloadBack(boolean arg0) {
-						if (arg0) {
+					public void isloadBack(boolean back) {
+						if (back) {
 							handler.sendEmptyMessageDelayed(LOGIN, 1000);
 						}
 					}
 
 					@Override
-					public void isPayBack(boolean arg0) {
-						if (arg0) {
+					public void isPayBack(boolean back) {
+						if (back) {
 							AFSDK.getInstance().ToastMessage("取消充值");
 						}
 					}
@@ -135,12 +135,12 @@ public class SDK {
 		params.put("uid", mUid);
 		params.put("session_id", mSession);
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1,
-					org.json.JSONObject arg2) {
-				log("!!! onSuccess response = " + arg2);
+			public void onSuccess(int statusCode, Header[] headers,
+					org.json.JSONObject response) {
+				log("!!! onSuccess response = " + response);
 				boolean isOK = false;
 				try {
-					if (arg2.getString("valid").equals("true")) {
+					if (response.getString("valid").equals("true")) {
 						mLogined = true;
 						handler.sendEmptyMessage(SHOW_FLOAT);
 						isOK = true;
@@ -155,8 +155,8 @@ public class SDK {
 				}
 			}
 			
-			public void onFailure(int arg0, org.apache.http.Header[] arg1,
-					Throwable arg2, org.json.JSONObject arg3) {
+			public void onFailure(int statusCode, org.apache.http.Header[] headers,
+					Throwable throwable, org.json.JSONObject errorResponse) {
 				System.out.println("!!! false");
 				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 			}
@@ -170,11 +170,11 @@ public class SDK {
 		params.put("session_id", mSession);
 		params.put("pid", "1");
 		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1,
-					org.json.JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers,
+					org.json.JSONObject response) {
 				boolean isOK = false;
 				try {
-					if (arg2.getString("valid").equals("true")) {
+					if (response.getString("valid").equals("true")) {
 						isOK = true;
 						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_VALID);
 					} 
@@ -186,8 +186,8 @@ public class SDK {
 				}
 			}
 			
-			public void onFailure(int arg0, org.apache.http.Header[] arg1,
-					Throwable arg2, org.json.JSONObject arg3) {
+			public void onFailure(int statusCode, org.apache.http.Header[] headers,
+					Throwable throwable, org.json.JSONObject errorResponse) {
 				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_SESSION_INVALID);
 			}
 		});
@@ -202,8 +202,8 @@ public class SDK {
 	public static void SDK_QuitDialog() {
 		Operate.finishGame(mContext, new Operate.QuitListener() {
 			@Override
-			public void isComeForum(boolean arg0) {
-				if (arg0) {
+			public void isComeForum(boolean quit) {
+				if (quit) {
 					((Activity)mContext).finish();
 					System.exit(0);
 				}
@@ -223,12 +223,12 @@ public class SDK {
 		Operate.payMoney(server_name, (Activity)mContext, zone_id, charge_money / 100, cpid, 
 			new PayCallBack() {
 			@Override
-			public void paySuccess(String arg0,int arg1) {
+			public void paySuccess(String uid,int money) {
 				AFSDK.getInstance().ToastMessage("充值成功");
 				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_SUCCESS);
 			}
 			@Override
-			public void payFail(String arg0) {
+			public void payFail(String msg) {
 				AFSDK.getInstance().ToastMessage("充值失败");
 				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_FAILED);
 			}

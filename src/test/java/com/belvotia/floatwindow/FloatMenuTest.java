@@ -78,7 +78,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.PlatformServer;
 
-/** The float button, its menu and screens, and downloads (issue 6). */
+/** The float button, its menu and screens, and downloads. */
 public class FloatMenuTest extends GameHarness {
 
 	private static final String APK = "http://api.platform.example/download/game.apk";
@@ -439,9 +439,9 @@ public class FloatMenuTest extends GameHarness {
 	public void downloadRecordsAreSavedQueriedUpdatedAndDeletedByUrl() throws Exception {
 		SQLiteHelper db = new SQLiteHelper(game).initDownloadDao();
 		String a = "http://x.example/a.apk", b = "http://x.example/b.apk";
-		assertTrue(db.isHasInfors(a));
+		assertTrue(db.hasNoInfors(a));
 		assertEquals(3, db.saveInfos(Arrays.asList(part(0, a), part(1, a), part(0, b))));
-		assertFalse(db.isHasInfors(a));
+		assertFalse(db.hasNoInfors(a));
 		assertEquals(1, db.updataInfos(1, 500, a));
 		List<SqliteDownload> got = db.getInfos(a);
 		assertEquals(2, got.size());
@@ -451,7 +451,7 @@ public class FloatMenuTest extends GameHarness {
 		}
 		assertEquals(0, db.getInfos(b).get(0).getCompeleteSize());
 		assertEquals(2, db.delete(a));
-		assertTrue(db.isHasInfors(a));
+		assertTrue(db.hasNoInfors(a));
 		assertEquals(1, db.getInfos(b).size());
 	}
 

@@ -129,8 +129,8 @@ public class AccountCenterActivity extends FatherActivity {
 	private void initListener(){
 		mChildViewClickListener=new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
-				int _id=arg0.getId();
+			public void onClick(View v) {
+				int _id=v.getId();
 				//修改密码
 				if(_id==Util.getResID(AccountCenterActivity.this,"float_window_account_modify_pwd_textview","id")){
 					initView$Account_ModifyPwd();
@@ -187,7 +187,7 @@ public class AccountCenterActivity extends FatherActivity {
 		_btnSure=(Button) mChildView.findViewById(Util.getResID(this,"float_window_account_modify_pwd_btn_sure", "id"));
 		_btnSure.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Editable _temp=_edittext_account_new_pwd.getText();
 				String _response="";
 				//新密码不为空
@@ -244,7 +244,7 @@ public class AccountCenterActivity extends FatherActivity {
 		mButtonGetIdentifyCode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Editable _temp=_edittext_phone_number.getText();
 				String _response="";
 				if(_temp!=null){
@@ -279,7 +279,7 @@ public class AccountCenterActivity extends FatherActivity {
 		}else{
 			_btnSure.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Editable _temp=_edittext_phone_number.getText();
 					Editable _tempCode=_edittext_msg_identify_code.getText();
 					String _response="";

@@ -52,12 +52,12 @@ public class CodeActivity extends FatherActivity {
 		mClickListener=new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				if(arg0==mTextCode){
+			public void onClick(View v) {
+				if(v==mTextCode){
 					setClipboard(mTextCode.getText()+"");
 					mTextCode.setClickable(false);
 					Toast.makeText(getApplicationContext(), Util.getResID(CodeActivity.this,"float_window_txt_code_copy","string"), Toast.LENGTH_SHORT).show();
-				}else if(arg0==mBtnBond){
+				}else if(v==mBtnBond){
 					
 				}
 				

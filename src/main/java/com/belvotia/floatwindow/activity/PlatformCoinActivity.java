@@ -71,14 +71,14 @@ public class PlatformCoinActivity extends FatherActivity {
 	/**
 	 * 根据输入金额修改相关信息
 	 */
-	private void methodOfGetMoney(int money) {
+	private void updateByMoney(int money) {
 		mPerMoney = money;
 		if(mRebateList != null && mRebateList.size() != 0) {
 			for(int i = 0; i < mRebateList.size(); i++) {
-				Rebate bate = mRebateList.get(i);
-				if(bate == null)
+				Rebate rebate = mRebateList.get(i);
+				if(rebate == null)
 					break;
-				int _rebate = bate.getRebate(mPerMoney);
+				int _rebate = rebate.getRebate(mPerMoney);
 				if(_rebate == -1) {
 					if(i == mRebateList.size() -1)
 						mReDiscount = 1f;
@@ -153,9 +153,9 @@ public class PlatformCoinActivity extends FatherActivity {
 			String _str = s.toString().trim();
 
 			if (!"".equalsIgnoreCase(_str)) {
-				methodOfGetMoney(Integer.parseInt(_str));
+				updateByMoney(Integer.parseInt(_str));
 			} else {
-				methodOfGetMoney(0);
+				updateByMoney(0);
 			}
 			mTextRechargeMoney.setText(mMoney + "");
 		}

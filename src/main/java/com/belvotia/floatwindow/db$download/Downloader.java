@@ -198,7 +198,7 @@ public class Downloader
 	 */
 	private boolean isFirst(String urlstr) 
 	{
-		return mSQLiteHelper.isHasInfors(urlstr);
+		return mSQLiteHelper.hasNoInfors(urlstr);
 	}
 
 	/**

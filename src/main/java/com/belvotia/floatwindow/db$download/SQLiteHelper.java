@@ -75,7 +75,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper
 	 * @param urlstr
 	 * @return
 	 */
-	public boolean isHasInfors(String urlstr) 
+	public boolean hasNoInfors(String urlstr) 
 	{
 		boolean _result = false;
 		if(mDownloadDao!=null)

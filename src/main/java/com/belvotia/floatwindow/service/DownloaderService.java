@@ -37,7 +37,7 @@ public class DownloaderService extends OrmLiteBaseService<SQLiteHelper> {
 	public DownloaderService() {
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -70,14 +70,14 @@ public class DownloaderService extends OrmLiteBaseService<SQLiteHelper> {
 				//设置进度回调接口
 				downloader.setCallBack(new Downloader.Callback() {
 					@Override
-					public void finishDown(String propath) {
+					public void finishDown(String downloadUrl) {
 						if (downloaders != null) {
 							if (downloaders.size() != 0) {
-								if (downloaders.containsKey(propath)) {
-									String _apkPath = Const.EXTRA_BOOTPATH + "/" + propath.substring(propath.lastIndexOf("/"));//apk下载完成之后的本地路径
+								if (downloaders.containsKey(downloadUrl)) {
+									String _apkPath = Const.EXTRA_BOOTPATH + "/" + downloadUrl.substring(downloadUrl.lastIndexOf("/"));//apk下载完成之后的本地路径
 									Intent _intent = installApk(_apkPath);
 									startActivity(_intent);
-									downloaders.remove(propath);
+									downloaders.remove(downloadUrl);
 									showNotification(_apkPath, downloaders.size()+1);
 									if (downloaders.isEmpty())
 										stopSelf();
@@ -90,12 +90,12 @@ public class DownloaderService extends OrmLiteBaseService<SQLiteHelper> {
 						}
 					}
 					@Override
-					public void errorDown(final String str) {
+					public void errorDown(final String message) {
 						// 下载线程里回调，提示放到主线程
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), str,
+								Toast.makeText(getApplicationContext(), message,
 										Toast.LENGTH_SHORT).show();
 							}
 						});

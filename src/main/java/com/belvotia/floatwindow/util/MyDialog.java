@@ -113,8 +113,8 @@ public class MyDialog extends Dialog {
 	private void initListener() {
 		mListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				int _id = arg0.getId();
+			public void onClick(View v) {
+				int _id = v.getId();
 				if (_id == Util.getResID(mContext, "float_window_layout_forum",
 						"id")) {// 添加实名认证or转入实名认证
 					new Thread() {
