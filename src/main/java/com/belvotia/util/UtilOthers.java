@@ -33,7 +33,6 @@ import java.util.Scanner;
 
 public class UtilOthers {
 	private static PopupWindow mPopupWindow;
-	private static WindowManager mWindowManager;
 	static IPBean ip;
 
 	/**
@@ -151,8 +150,6 @@ public   static void startMain_sdk(final Activity activity) {
 		TextView text = (TextView) contentView
 				.findViewById(Util.getResID(activity, "ledi_welcomeaccount", "id"));
 		text.setText(Conet.userName);
-		mWindowManager = (WindowManager) activity
-				.getSystemService(Activity.WINDOW_SERVICE);
 		final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Dims the activity window to 30% opacity behind the welcome popup, until it closes.
 		lp.alpha = 0.3f;
@@ -208,9 +205,6 @@ public   static void startMain_sdk(final Activity activity) {
 				.findViewById(Util.getResID(activity, "ledi_welcomeaccount", "id"));
 		text.setText(Conet.userName);
 
-		mWindowManager = (WindowManager) activity
-				.getSystemService(activity.WINDOW_SERVICE);
-		
 		toast.setGravity(Gravity.TOP, 0, 10);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
